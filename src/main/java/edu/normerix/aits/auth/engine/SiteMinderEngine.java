@@ -1,0 +1,79 @@
+package edu.normerix.aits.auth.engine;
+
+import edu.normerix.aits.auth.SecurityAuthenticationSM;
+import edu.normerix.aits.auth.utils.AuthResponse;
+import edu.normerix.aits.auth.utils.HttpOptions;
+
+import java.io.IOException;
+import java.net.MalformedURLException;
+
+public class SiteMinderEngine extends AbstractEngine {
+
+	@Override
+	public int login( final HttpOptions httpOptions, final AuthResponse authResponse, final String username, final String password ) throws MalformedURLException, IOException {
+
+		// The shared instance keeps these settings, so they are set on every call. A null URL from
+		// httpOptions leaves the previous URL in place because setWebServiceURL ignores null.
+		final SecurityAuthenticationSM authentication = SecurityAuthenticationSM.getInstance();
+		authentication.setVerbose( httpOptions.getVerbose() );
+		authentication.setTimeout( httpOptions.getTimeout() );
+		authentication.setWebServiceURL( httpOptions.getUrl() );
+
+		// On failure only the error message is set on authResponse. The result fields come from
+		// the shared instance right after this login.
+		if( authentication.login( username, password ) ) {
+			authResponse.setToken( authentication.getsiteminderSessionId() );
+			authResponse.setUsername( username );
+			authResponse.setUin( authentication.getUin() );
+			return 0;
+		}
+
+		String authError = authentication.getErrorMessage();
+		// NOT_AUTHENTICATED becomes readable text. Other messages pass through, and null stays
+		// null.
+		if( authError != null && authError.equals( "NOT_AUTHENTICATED" ) ) {
+			authError = "Invalid credentials.";
+		}
+
+		authResponse.setErrorMessage( authError );
+		return 1;
+	}
+
+	@Override
+	public int logout( final HttpOptions httpOptions, final AuthResponse authResponse, final String token ) throws MalformedURLException, IOException {
+		final SecurityAuthenticationSM authentication = SecurityAuthenticationSM.getInstance();
+		authentication.setVerbose( httpOptions.getVerbose() );
+		authentication.setTimeout( httpOptions.getTimeout() );
+		authentication.setWebServiceURL( httpOptions.getUrl() );
+
+		boolean loggedOut = authentication.logout( token );
+		// Null after a successful logout. Otherwise it is whatever the last login on the shared
+		// instance stored, not necessarily this token.
+		authResponse.setToken( authentication.getsiteminderSessionId() );
+
+		if( loggedOut ) {
+			return 0;
+		}
+
+		return 1;
+	}
+
+	@Override
+	public int status( final HttpOptions httpOptions, final AuthResponse authResponse, final String username, final String token ) throws MalformedURLException, IOException {
+		final SecurityAuthenticationSM authentication = SecurityAuthenticationSM.getInstance();
+		authentication.setVerbose( httpOptions.getVerbose() );
+		authentication.setTimeout( httpOptions.getTimeout() );
+		authentication.setWebServiceURL( httpOptions.getUrl() );
+
+		boolean loggedIn = authentication.isLoggedIn( username, token );
+		// isLoggedIn never sets the uin, so this is the uin from the most recent login on the
+		// shared instance, or null.
+		authResponse.setUin( authentication.getUin() );
+
+		if( loggedIn ) {
+			return 0;
+		}
+
+		return 1;
+	}
+}
