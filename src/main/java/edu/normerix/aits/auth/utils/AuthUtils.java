@@ -7,6 +7,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.util.Log;
 
 import edu.normerix.aits.auth.R;
+import edu.normerix.aits.billing.utils.LoadingDialog;
 
 import java.io.BufferedReader;
 import java.io.IOException;

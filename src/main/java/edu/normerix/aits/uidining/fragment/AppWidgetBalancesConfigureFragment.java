@@ -16,9 +16,9 @@ import android.support.v4.app.FragmentTransaction;
 import edu.normerix.aits.auth.utils.AuthResponse;
 import edu.normerix.aits.uidining.R;
 import edu.normerix.aits.uidining.utils.ErrorDialog;
-import edu.normerix.aits.uidining.utils.LoadingDialog;
+import edu.normerix.aits.billing.utils.LoadingDialog;
 import edu.normerix.aits.uidining.utils.LogoutTask;
-import edu.normerix.aits.uidining.utils.NetworkErrorDialog;
+import edu.normerix.aits.billing.utils.NetworkErrorDialog;
 import edu.normerix.aits.uidining.utils.RetrieveBalancesTask;
 import edu.normerix.aits.uidining.widget.AppWidgetBalancesProvider;
 

@@ -15,8 +15,8 @@ import android.util.Log;
 import edu.normerix.aits.uidining.R;
 import edu.normerix.aits.uidining.database.DiningDB;
 import edu.normerix.aits.uidining.utils.JSONParserTask;
-import edu.normerix.aits.uidining.utils.LoadingDialog;
-import edu.normerix.aits.uidining.utils.NetworkErrorDialog;
+import edu.normerix.aits.billing.utils.LoadingDialog;
+import edu.normerix.aits.billing.utils.NetworkErrorDialog;
 import edu.normerix.aits.uidining.utils.RESTRequestTask;
 import edu.normerix.aits.uidining.utils.Utils;
 

@@ -20,8 +20,8 @@ import android.widget.Button;
 import edu.normerix.aits.uidining.R;
 import edu.normerix.aits.uidining.activity.AuthenticationActivity;
 import edu.normerix.aits.uidining.utils.ErrorDialog;
-import edu.normerix.aits.uidining.utils.LoadingDialog;
-import edu.normerix.aits.uidining.utils.NetworkErrorDialog;
+import edu.normerix.aits.billing.utils.LoadingDialog;
+import edu.normerix.aits.billing.utils.NetworkErrorDialog;
 import edu.normerix.aits.uidining.utils.RetrieveBalancesTask;
 
 public class LoginFragment extends Fragment implements

@@ -33,9 +33,9 @@ import edu.normerix.aits.uidining.adapter.MyBalancesAdapter;
 import edu.normerix.aits.uidining.adapter.RowItem;
 import edu.normerix.aits.uidining.database.DiningDB;
 import edu.normerix.aits.uidining.utils.ErrorDialog;
-import edu.normerix.aits.uidining.utils.LoadingDialog;
+import edu.normerix.aits.billing.utils.LoadingDialog;
 import edu.normerix.aits.uidining.utils.LogoutTask;
-import edu.normerix.aits.uidining.utils.NetworkErrorDialog;
+import edu.normerix.aits.billing.utils.NetworkErrorDialog;
 import edu.normerix.aits.uidining.utils.RetrieveBalancesTask;
 import edu.normerix.aits.uidining.utils.Utils;
 

@@ -17,7 +17,7 @@ import android.widget.SimpleAdapter;
 
 import edu.normerix.aits.billing.utils.LoadingDialog;
 import edu.normerix.aits.uidining.R;
-import edu.normerix.aits.uidining.utils.NetworkErrorDialog;
+import edu.normerix.aits.billing.utils.NetworkErrorDialog;
 import edu.normerix.aits.uidining.utils.RESTRequestTask;
 import edu.normerix.aits.uidining.utils.TextDialog;
 import edu.normerix.aits.uidining.utils.Utils;

@@ -20,7 +20,7 @@ import edu.normerix.aits.uidining.activity.ServiceUnitActivity;
 import edu.normerix.aits.uidining.adapter.RowItem;
 import edu.normerix.aits.uidining.adapter.SeparatedListAdapter;
 import edu.normerix.aits.uidining.database.DiningDB;
-import edu.normerix.aits.uidining.utils.NetworkErrorDialog;
+import edu.normerix.aits.billing.utils.NetworkErrorDialog;
 import edu.normerix.aits.uidining.utils.RESTRequestTask;
 import edu.normerix.aits.uidining.utils.Utils;
 

@@ -1,0 +1,82 @@
+package edu.normerix.aits.billing.utils;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+
+/**
+ * Cancelable progress dialog shown while a request runs. A cancel by back press or outside touch
+ * is reported to the host, which decides what cancelling does.
+ */
+public class LoadingDialog extends DialogFragment {
+
+    // Callback interface
+    public interface LoadingDialogListener {
+        public void onLoadingDialogCancelled(DialogFragment dialog);
+    }
+
+    // Use to send messages to the callback host
+    static LoadingDialogListener mListener;
+
+    public LoadingDialog() {}
+
+    /**
+     * Create a new instance of the dialog fragment
+     * @param activity from which the dialog is being shown
+     * @param message: text shown beside the progress indicator
+     * @return  DialogFragment
+     */
+    public static LoadingDialog newInstance(Activity activity, String message) {
+        try {
+            mListener = (LoadingDialogListener) activity;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(activity.toString()
+                    + " must implement LoadingDialogListener");
+        }
+        return create(message);
+    }
+
+    /**
+     * Create a new instance of the dialog fragment
+     * @param hostFragment from which the dialog is being shown
+     * @param message: text shown beside the progress indicator
+     * @return  DialogFragment
+     */
+    public static LoadingDialog newInstance(Fragment hostFragment, String message) {
+        try {
+            mListener = (LoadingDialogListener) hostFragment;
+        } catch (ClassCastException e) {
+            throw new ClassCastException(hostFragment.toString()
+                    + " must implement LoadingDialogListener");
+        }
+        return create(message);
+    }
+
+    private static LoadingDialog create(String message) {
+        LoadingDialog fragment = new LoadingDialog();
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        ProgressDialog dialog = new ProgressDialog(getActivity());
+        dialog.setMessage(getArguments().getString("message"));
+        dialog.setIndeterminate(true);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(false);
+        return dialog;
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        mListener.onLoadingDialogCancelled(this);
+    }
+}
