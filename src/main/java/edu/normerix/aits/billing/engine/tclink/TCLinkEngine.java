@@ -339,7 +339,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 
 
 			if (trs != null && (trs.equals("could not get data") || isError(trs))) {
-				return 6;
+				return 2;
 			}
 
 			/*
@@ -408,8 +408,8 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			String source = callWebServiceGET(callWS, null);
 			String status = getStatus(source);
 
-			if (status.equals("approved")) {
-				TCApprovedResponse rsp = new TCApprovedResponse(source, "delimited");
+			if (status.equals("accepted")) {
+				TCAcceptedResponse rsp = new TCAcceptedResponse(source, "delimited");
 				br.setTransId(rsp.getTransId());
 				return 20;
 			} else if (status.equals("declined")) {

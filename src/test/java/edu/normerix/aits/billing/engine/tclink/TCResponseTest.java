@@ -34,4 +34,18 @@ public class TCResponseTest implements TCConstants {
         assertEquals(2, rsp.getAvs());
         assertNull(rsp.getBillingId());
     }
+
+    @Test
+    public void otherResponsesReadTheirFieldsInBothFormats() throws Exception {
+        TCAcceptedResponse accepted = new TCAcceptedResponse("status=accepted transid=025-1 billingid=B7", DELIMITED);
+        assertEquals("B7", accepted.getBillingId());
+        assertEquals("025-1", new TCAcceptedResponse("<r><status>accepted</status><transid>025-1</transid></r>", XML).getTransId());
+        assertEquals("decline", new TCDeclinedResponse("status=declined declinetype=decline", DELIMITED).getDeclineType());
+        assertEquals("cvv", new TCDeclinedResponse("<r><status>declined</status><declinetype>cvv</declinetype></r>", XML).getDeclineType());
+        TCBadDataResponse bad = new TCBadDataResponse("status=baddata error=badformat offenders=cc", DELIMITED);
+        assertEquals("badformat cc", bad.getError() + " " + bad.getOffenders());
+        assertEquals("exp", new TCBadDataResponse("<r><status>baddata</status><error>e</error><offenders>exp</offenders></r>", XML).getOffenders());
+        assertEquals("cantconnect", new TCErrorResponse("status=error errortype=cantconnect", DELIMITED).getErrorType());
+        assertNull(new TCErrorResponse("status=error", JSON).getStatus());
+    }
 }
