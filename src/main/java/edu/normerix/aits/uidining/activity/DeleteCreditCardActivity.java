@@ -15,12 +15,14 @@ import edu.normerix.aits.billing.tasks.CustomUnstoreTask;
 import edu.normerix.aits.billing.utils.BillingUtils;
 import edu.normerix.aits.billing.utils.ErrorDialog;
 import edu.normerix.aits.billing.utils.LoadingDialog;
+import edu.normerix.aits.billing.utils.NetworkErrorDialog;
 
 /**
  * This activity deletes a stored credit card.
  */
 public class DeleteCreditCardActivity extends AppCompatActivity implements
-        LoadingDialog.LoadingDialogListener, ErrorDialog.ErrorDialogListener {
+        LoadingDialog.LoadingDialogListener, ErrorDialog.ErrorDialogListener,
+        NetworkErrorDialog.NetworkErrorDialogListener {
     /**
      * The engine id is passed to BillingBundle.setEngine. The string constants are the dialog tags
      * given to BillingUtils.showDialog.
@@ -139,6 +141,18 @@ public class DeleteCreditCardActivity extends AppCompatActivity implements
     @Override
     public void onErrorDialogNegativeClick(DialogFragment dialog, String tag) {
 
+    }
+
+    @Override
+    public void onNetworkErrorDialogPositiveClick(DialogFragment dialog) {
+    }
+
+    @Override
+    public void onNetworkErrorDialogNegativeClick(DialogFragment dialog) {
+    }
+
+    @Override
+    public void onNetworkErrorDialogCancelled(DialogFragment dialog) {
     }
 
     @Override

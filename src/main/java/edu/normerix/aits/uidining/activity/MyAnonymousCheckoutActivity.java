@@ -28,6 +28,7 @@ import edu.normerix.aits.billing.tasks.CustomVerifyCardTask;
 import edu.normerix.aits.billing.utils.BillingUtils;
 import edu.normerix.aits.billing.utils.ErrorDialog;
 import edu.normerix.aits.billing.utils.LoadingDialog;
+import edu.normerix.aits.billing.utils.NetworkErrorDialog;
 import edu.normerix.aits.billing.wallet.FullWallet;
 import edu.normerix.aits.uidining.R;
 import edu.normerix.aits.uidining.utils.ProcessTransactionTask;
@@ -42,7 +43,8 @@ import org.json.JSONObject;
  * transaction. The result is returned to the caller.
  */
 public class MyAnonymousCheckoutActivity extends AppCompatActivity
-    implements LoadingDialog.LoadingDialogListener, ErrorDialog.ErrorDialogListener {
+    implements LoadingDialog.LoadingDialogListener, ErrorDialog.ErrorDialogListener,
+    NetworkErrorDialog.NetworkErrorDialogListener {
 
   /**
    * Request code for email request.
@@ -378,6 +380,18 @@ public class MyAnonymousCheckoutActivity extends AppCompatActivity
         break;
     }
     return super.onOptionsItemSelected(item);
+  }
+
+  @Override
+  public void onNetworkErrorDialogPositiveClick(DialogFragment dialog) {
+  }
+
+  @Override
+  public void onNetworkErrorDialogNegativeClick(DialogFragment dialog) {
+  }
+
+  @Override
+  public void onNetworkErrorDialogCancelled(DialogFragment dialog) {
   }
 
   @Override

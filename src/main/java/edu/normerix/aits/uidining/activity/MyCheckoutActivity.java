@@ -24,6 +24,7 @@ import edu.normerix.aits.billing.tasks.CustomPreauthTask;
 import edu.normerix.aits.billing.utils.BillingUtils;
 import edu.normerix.aits.billing.utils.ErrorDialog;
 import edu.normerix.aits.billing.utils.LoadingDialog;
+import edu.normerix.aits.billing.utils.NetworkErrorDialog;
 import edu.normerix.aits.billing.wallet.FullWallet;
 import edu.normerix.aits.uidining.R;
 import edu.normerix.aits.uidining.adapter.CardItem;
@@ -40,7 +41,8 @@ import org.json.JSONObject;
  * the selected card. It then processes the transaction and, on success, returns the server
  * response to the caller with RESULT_OK.
  */
-public class MyCheckoutActivity extends AppCompatActivity implements LoadingDialog.LoadingDialogListener, ErrorDialog.ErrorDialogListener {
+public class MyCheckoutActivity extends AppCompatActivity implements LoadingDialog.LoadingDialogListener, ErrorDialog.ErrorDialogListener,
+        NetworkErrorDialog.NetworkErrorDialogListener {
     public static final String LOADING_DIALOG = "loading_dialog";
     public final static String GENERIC_ERROR_DIALOG = "generic_error_dialog";
     public final static String NETWORK_ERROR_DIALOG = "network_error_dialog";
@@ -330,7 +332,19 @@ public class MyCheckoutActivity extends AppCompatActivity implements LoadingDial
         }
     }
 
-    public String getUserId() {
+    @Override
+    public void onNetworkErrorDialogPositiveClick(DialogFragment dialog) {
+    }
+
+    @Override
+    public void onNetworkErrorDialogNegativeClick(DialogFragment dialog) {
+    }
+
+    @Override
+    public void onNetworkErrorDialogCancelled(DialogFragment dialog) {
+    }
+
+    public String getUserId_2() {
         return mUserId;
     }
 
