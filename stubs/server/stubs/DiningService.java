@@ -32,10 +32,12 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Instant;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -187,7 +189,7 @@ public final class DiningService {
             for (int i = 0; i < meals.length(); i++) {
                 JSONObject m = meals.getJSONObject(i);
                 if ((option != 0 && m.getInt("option") != option)
-                        || !runsOn(m, today.until(date, java.time.temporal.ChronoUnit.DAYS))) {
+                        || !runsOn(m, today.until(date, ChronoUnit.DAYS))) {
                     continue;
                 }
                 JSONObject menu = m.getJSONObject("menu");
@@ -305,13 +307,13 @@ public final class DiningService {
             return balanceAnswer(7, "No meal plan on this account.", "", a);
         }
         String token = UUID.randomUUID().toString().replace("-", "");
-        sessions.put(token, new Object[]{a.getString("uin"), System.currentTimeMillis() / 1000 + length, length});
+        sessions.put(token, new Object[]{a.getString("uin"), Instant.now().getEpochSecond() + length, length});
         return balanceAnswer(0, "", token, a);
     }
 
     private static JSONObject balances(String token) throws JSONException {
         Object[] session = token == null ? null : sessions.get(token);
-        long now = System.currentTimeMillis() / 1000;
+        long now = Instant.now().getEpochSecond();
         if (session == null || (Long) session[1] < now) {
             sessions.remove(token);
             return balanceAnswer(1, "Your dining session has expired.", "", null);
