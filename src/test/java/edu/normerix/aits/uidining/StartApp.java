@@ -1,0 +1,95 @@
+package edu.normerix.aits.uidining;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.app.ListFragment;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+
+import edu.normerix.aits.uidining.activity.MainActivity;
+import edu.normerix.aits.uidining.adapter.RowItem;
+import stubs.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start command (README, "Start the app"), not a test: brings up the stand-ins,
+ * launches MainActivity under Robolectric, lets the first daily load finish, prints what the
+ * screen shows and saves a screenshot to target/start.png. Asserts nothing.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w411dp-h731dp-xhdpi")
+public class StartApp {
+
+    @Test
+    public void start() throws Exception {
+        StubServer.start();
+        for (String standIn : new String[]{"stubs.DiningService", "stubs.SignInService", "stubs.PaymentService"}) {
+            try {
+                Class.forName(standIn).getMethod("register").invoke(null);
+                System.out.println("stand-in up: " + standIn);
+            } catch (ClassNotFoundException e) {
+                System.out.println("stand-in not here: " + standIn);
+            }
+        }
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListFragment locations = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("0");
+        // The first daily load runs on background threads; its results come back on the main looper
+        long end = System.currentTimeMillis() + 60000;
+        while (System.currentTimeMillis() < end && (activity.getSharedPreferences("preferences", 0).getLong("last_refresh", -1) == -1
+                || activity.getSupportFragmentManager().findFragmentByTag("daily_load").getChildFragmentManager().getFragments().size() > 0)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        // Then the list's own loader
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+
+        System.out.println("Title: " + activity.getSupportActionBar().getTitle());
+        ListAdapter drawer = ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter();
+        StringBuilder entries = new StringBuilder();
+        for (int i = 0; i < drawer.getCount(); i++) {
+            entries.append(i == 0 ? "" : " | ").append(drawer.getItem(i));
+        }
+        System.out.println("Drawer: " + entries);
+        ListAdapter rows = locations.getListAdapter();
+        for (int i = 0; rows != null && i < rows.getCount(); i++) {
+            Object row = rows.getItem(i);
+            System.out.println(row instanceof RowItem
+                    ? "    " + row + " - " + ((RowItem) row).getDescription()
+                    : "  " + row);
+        }
+
+        // The drawer opens on first run; the screenshot is taken once the user has closed it
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).closeDrawers();
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File png = new File("target/start.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+}
