@@ -132,14 +132,15 @@ public class ServiceUnitFragment extends ListFragment implements
         DiningDB dbHelper = new DiningDB(getActivity());
         SQLiteDatabase db = dbHelper.getReadableDatabase();
 
-        String selection = "DiningOptionID = ? AND ScheduleID = ? AND EventDate = ?  AND Status = ?";
+        // Status 1 (stored before the last daily load) is shown and refreshed, as in MenuFragment.
+        String selection = "DiningOptionID = ? AND ScheduleID = ? AND EventDate = ?  AND (Status = ? OR Status = ?)";
 
         String who = String.valueOf(mDiningOptionId);
         String what = String.valueOf(mScheduleId);
         String when = String.valueOf(mEventDate);
         String status = String.valueOf(4);
 
-        String[] selectionArgs = {who, what, when, status};
+        String[] selectionArgs = {who, what, when, status, String.valueOf(1)};
 
         Cursor cursor = null;
         cursor = db.query(
