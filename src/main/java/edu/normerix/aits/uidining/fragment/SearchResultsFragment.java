@@ -100,8 +100,8 @@ public class SearchResultsFragment extends ListFragment {
                 startActivity(i);
             }
         });
-        lv.setEmptyView(getView().findViewById(android.R
-                .id.empty));
+        lv.setEmptyView(getView().findViewById(
+                INTERNAL_EMPTY_ID));
         lv.setAdapter(mAdapter);
     }
 
