@@ -1,0 +1,27 @@
+package com.google.android.gms.maps.model;
+
+/**
+ * Stand-in for Google Play services' MarkerOptions: what GoogleMap.addMarker puts on the map.
+ */
+public final class MarkerOptions {
+    private LatLng mPosition;
+    private String mTitle;
+
+    public MarkerOptions position(LatLng position) {
+        mPosition = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        mTitle = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return mPosition;
+    }
+
+    public String getTitle() {
+        return mTitle;
+    }
+}
