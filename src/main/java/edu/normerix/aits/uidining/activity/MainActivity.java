@@ -485,8 +485,14 @@ public class MainActivity extends AppCompatActivity implements
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     MapFragment mapfragment = new MapFragment();
                     // commitAllowingStateLoss because this callback can arrive after the state was
-                    // saved. replace clears whatever fragment is in the content view.
-                    getSupportFragmentManager().beginTransaction().replace(R.id.content, mapfragment, "1").commitAllowingStateLoss();
+                    // saved. The shown fragment is detached, as in selectItem, so it stays under its
+                    // tag (onDailyLoadComplete needs "0").
+                    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+                    Fragment oldFragment = getSupportFragmentManager().findFragmentByTag(mTag);
+                    if (oldFragment != null) {
+                        ft.detach(oldFragment);
+                    }
+                    ft.add(R.id.content, mapfragment, "1").commitAllowingStateLoss();
                     mTag = "1";
                     mDrawerList.setItemChecked(1, true);
                     setTitle(mDrawerTitles[1]);
