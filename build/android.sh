@@ -13,8 +13,9 @@ for aar in "$A"/*.aar; do
   n=$(basename "$aar" .aar)
   d=$A/x/$n
   [ -d "$d" ] || { mkdir -p "$d"; unzip -qo "$aar" -d "$d"; }
-  if [[ $n == monitor-* || $n == espresso-* ]]; then
-    cp "$d/classes.jar" "$A/test/${n%-*}.jar"
+  if [[ $n == androidx.test.* ]]; then
+    v=${n%-*}
+    cp "$d/classes.jar" "$A/test/${v##*.}.jar"
     continue
   fi
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$T/classes"
