@@ -1,0 +1,82 @@
+package edu.normerix.aits.uidining.fragment;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.Fragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import edu.normerix.aits.uidining.TestApp;
+import edu.normerix.aits.uidining.activity.MainActivity;
+import edu.normerix.aits.uidining.database.DiningDB;
+import stubs.DiningService;
+import stubs.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class DailyLoadFragmentTest {
+
+    @Before
+    public void setUp() throws Exception {
+        DiningService.register();
+    }
+
+    @Test
+    public void loadFillsTheDatabaseAndTheList() throws Exception {
+        MainActivity activity = TestApp.launchMain();
+
+        SQLiteDatabase db = new DiningDB(activity).getReadableDatabase();
+        Cursor option = db.rawQuery("SELECT MoreInfo FROM DiningOption WHERE DiningOptionID = 9", null);
+        assertTrue(option.moveToFirst() && option.getString(0).startsWith("Caffeinator, Ikenberry Commons."));
+        // The all-day cafe is served on each of the stand-in's three days, all new rows
+        Cursor schedules = db.rawQuery("SELECT COUNT(*), MIN(Status), MAX(Status) FROM DiningSchedule WHERE DiningOptionID = 9", null);
+        schedules.moveToFirst();
+        assertEquals(3, schedules.getInt(0));
+        assertEquals(2, schedules.getInt(1));
+        assertEquals(2, schedules.getInt(2));
+        db.close();
+
+        assertTrue(TestApp.prefs(activity).getLong("last_refresh", -1) > 0);
+        assertTrue(TestApp.prefs(activity).getBoolean("previous_load_completed", false));
+        boolean widgetsTold = false;
+        for (Intent broadcast : shadowOf(activity.getApplication()).getBroadcastIntents()) {
+            widgetsTold |= "edu.normerix.aits.uidining.APPWIDGET_UPDATE".equals(broadcast.getAction());
+        }
+        assertTrue(widgetsTold);
+    }
+
+    @Test
+    public void networkErrorBeforeAnyLoadOffersExitOrRetry() throws Exception {
+        StubServer.stop();
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment load = first.getSupportFragmentManager().findFragmentByTag("daily_load");
+        TestApp.waitFor(() -> load.getChildFragmentManager().findFragmentByTag("network_error_dialog") != null);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        TestApp.waitFor(first::isFinishing);
+        assertTrue(first.isFinishing());
+
+        MainActivity second = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment secondLoad = second.getSupportFragmentManager().findFragmentByTag("daily_load");
+        TestApp.waitFor(() -> secondLoad.getChildFragmentManager().findFragmentByTag("network_error_dialog") != null);
+        assertEquals(-1, TestApp.prefs(second).getLong("last_refresh", -1));
+        // The service is back: Retry loads
+        DiningService.register();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.waitFor(() -> TestApp.prefs(second).getLong("last_refresh", -1) != -1);
+        assertTrue(TestApp.prefs(second).getBoolean("previous_load_completed", false));
+        assertFalse(second.isFinishing());
+    }
+}
