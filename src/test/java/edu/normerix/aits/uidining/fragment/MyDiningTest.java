@@ -142,9 +142,11 @@ public class MyDiningTest {
         waitForDialog(screen, "disclaimer_dialog");
         press(screen, "disclaimer_dialog", DialogInterface.BUTTON_POSITIVE);
 
+        screen.findViewById(R.id.auth_remember_me).performClick();
         enter(screen, "jdoe", "dining123");
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertTrue(mPrefs.getBoolean("rememeber_me", false));
         assertEquals("jdoe", mPrefs.getString("netid", null));
         assertEquals("123456789", mPrefs.getString("uin", null));
         assertEquals("jdoe", SignInService.userForToken(mPrefs.getString("session_ID", null)));
