@@ -9,8 +9,8 @@ import edu.normerix.aits.auth.utils.HttpOptions;
 /**
  * Ends the stored sign-in session (session_ID) through the sign-in library, with the options
  * LoginFragment signs in with. Runs without a Handler and touches no UI, so it may be started
- * from a background task too. The stored dining session and sign-in session are cleared at once,
- * so nothing reuses them after a logout.
+ * from a background task too. The stored dining session is cleared at once: RetrieveBalancesTask
+ * stores whatever token a failed request answers with before it logs out.
  */
 public class LogoutTask extends edu.normerix.aits.auth.tasks.LogoutTask {
 
@@ -21,7 +21,6 @@ public class LogoutTask extends edu.normerix.aits.auth.tasks.LogoutTask {
 		SharedPreferences.Editor editor = context.getSharedPreferences("preferences",
 				Context.MODE_PRIVATE).edit();
 		editor.remove("dining_token");
-		editor.remove("session_ID");
 		editor.commit();
 	}
 
