@@ -13,6 +13,7 @@ import android.content.SharedPreferences;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import edu.normerix.aits.uidining.activity.AuthenticationActivity;
 import edu.normerix.aits.uidining.activity.MainActivity;
 import edu.normerix.aits.uidining.adapter.RowItem;
 import edu.normerix.aits.uidining.utils.HTTPUtils;
+import edu.normerix.aits.uidining.utils.Utils;
 import stubs.DiningService;
 import stubs.SignInService;
 import stubs.StubServer;
@@ -190,6 +192,11 @@ public class MyDiningTest {
         Fragment fragment = myDining(again);
         assertTrue(fragment instanceof MyBalancesFragment);
         assertEquals(JDOE, rows(fragment));
+        ListView list = (ListView) fragment.getView().findViewById(R.id.info_list);
+        TextView footer = (TextView) ((ViewGroup) list.getAdapter().getView(list.getAdapter().getCount() - 1,
+                null, list)).getChildAt(0);
+        assertTrue(footer.getText().toString().startsWith(
+                "Last updated " + Utils.formatDate(Utils.getCurrentTime(), "MMM d") + " at "));
     }
 
     @Test
