@@ -12,18 +12,18 @@ import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import edu.normerix.aits.uidining.activity.MainActivity;
 import edu.normerix.aits.uidining.adapter.RowItem;
-import stubs.StubServer;
+import stubs.DiningService;
+import stubs.PaymentService;
+import stubs.SignInService;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,30 +39,13 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        StubServer.start();
-        for (String standIn : new String[]{"stubs.DiningService", "stubs.SignInService", "stubs.PaymentService"}) {
-            try {
-                Class.forName(standIn).getMethod("register").invoke(null);
-                System.out.println("stand-in up: " + standIn);
-            } catch (ClassNotFoundException e) {
-                System.out.println("stand-in not here: " + standIn);
-            }
-        }
+        DiningService.register();
+        SignInService.register();
+        PaymentService.register();
 
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Launches the app and waits until the first daily load has refreshed the locations list
+        MainActivity activity = TestApp.launchMain();
         ListFragment locations = (ListFragment) activity.getSupportFragmentManager().findFragmentByTag("0");
-        // The first daily load runs on background threads; its results come back on the main looper
-        long end = System.currentTimeMillis() + 60000;
-        while (System.currentTimeMillis() < end && (activity.getSharedPreferences("preferences", 0).getLong("last_refresh", -1) == -1
-                || activity.getSupportFragmentManager().findFragmentByTag("daily_load").getChildFragmentManager().getFragments().size() > 0)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
-        // Then the list's own loader
-        for (int i = 0; i < 40; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
 
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         ListAdapter drawer = ((ListView) activity.findViewById(R.id.left_drawer)).getAdapter();
