@@ -96,7 +96,7 @@ public class MenusTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(FoodDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Cheeseburger", detail.getStringExtra("FormalName"));
-        assertEquals(",Milk,Wheat,Gluten,Soy,Sesame,", detail.getStringExtra("Traits"));
+        assertEquals(",Milk,Wheat,Gluten,Soy,", detail.getStringExtra("Traits"));
         assertEquals(1006, detail.getIntExtra("ItemID", -1));
     }
 
