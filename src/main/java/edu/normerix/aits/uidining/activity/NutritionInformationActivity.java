@@ -9,7 +9,8 @@ import edu.normerix.aits.uidining.fragment.NutritionInformationFragment;
 import edu.normerix.aits.uidining.utils.Utils;
 
 /**
- * Hosts NutritionInformationFragment: one food item's nutrition facts, inside the navigation drawer screen.
+ * Hosts NutritionInformationFragment: one food item's nutrition facts, inside the navigation
+ * drawer screen.
  */
 public class NutritionInformationActivity extends NavigationDrawerActivity {
 

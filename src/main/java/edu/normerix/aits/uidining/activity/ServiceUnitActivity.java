@@ -10,7 +10,8 @@ import edu.normerix.aits.uidining.fragment.ServiceUnitFragment;
 import edu.normerix.aits.uidining.utils.Utils;
 
 /**
- * Hosts ServiceUnitFragment: the food stations open for one meal, inside the navigation drawer screen.
+ * Hosts ServiceUnitFragment: the food stations open for one meal, inside the navigation drawer
+ * screen.
  */
 public class ServiceUnitActivity extends NavigationDrawerActivity {
 

@@ -121,25 +121,28 @@ public class MenusTest {
         waitForList(launch(meal(ServiceUnitActivity.class)),
                 "[Food Stations Open, Grill, Salad, Soup]");
         StubServer.stop();
+        try {
+            // A menu not stored yet (PAR's lunch) shows the error row and the dialog
+            FragmentActivity activity = launch(meal(ServiceUnitActivity.class)
+                    .putExtra("DiningOptionID", 2).putExtra("ScheduleID", 201));
+            waitForList(activity, "[The menu could not be loaded.]");
+            AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+            dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            Intent back = shadowOf(activity).getNextStartedActivity();
+            assertEquals(DetailActivity.class.getName(), back.getComponent().getClassName());
+            assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 
-        // A menu not stored yet (PAR's lunch) shows the error row and the dialog
-        FragmentActivity activity = launch(meal(ServiceUnitActivity.class)
-                .putExtra("DiningOptionID", 2).putExtra("ScheduleID", 201));
-        waitForList(activity, "[The menu could not be loaded.]");
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        ShadowLooper.idleMainLooper();
-        Intent back = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DetailActivity.class.getName(), back.getComponent().getClassName());
-        assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
-
-        // After the next daily load (Status 1) the stored stations show while the refresh fails
-        Utils.loadOptionAndScheduleData(mContext, mSettings,
-                new JSONParserTask(mContext, mSettings, null));
-        assertEquals(1, status(102));
-        waitForList(launch(meal(ServiceUnitActivity.class)),
-                "[Food Stations Open, Grill, Salad, Soup]");
-        assertSame(dialog, ShadowDialog.getLatestDialog());
+            // After the next daily load (Status 1) stored stations show while the refresh fails
+            Utils.loadOptionAndScheduleData(mContext, mSettings,
+                    new JSONParserTask(mContext, mSettings, null));
+            assertEquals(1, status(102));
+            waitForList(launch(meal(ServiceUnitActivity.class)),
+                    "[Food Stations Open, Grill, Salad, Soup]");
+            assertSame(dialog, ShadowDialog.getLatestDialog());
+        } finally {
+            DiningService.register();
+        }
     }
 
     @Test

@@ -35,7 +35,8 @@ public class ParseMenusTest {
 
         Utils.parseMenus(context, 5, DAY, menus(item(1, "Pancakes", "Eggs,Milk"),
                 item(1, "Oatmeal", "Vegan"), item(2, "Soup", "Milk")));
-        assertEquals("[1 Oatmeal ,Vegan,, 1 Pancakes ,Eggs,Milk,, 2 Soup ,Milk,]", menuRows(context));
+        assertEquals("[1 Oatmeal ,Vegan,, 1 Pancakes ,Eggs,Milk,, 2 Soup ,Milk,]",
+                menuRows(context));
         assertEquals("[5-1-" + DAY + ":4, 5-1-" + (DAY + 86400) + ":2, 5-2-" + DAY + ":4, 6-1-"
                 + DAY + ":2]", statuses(context));
 
@@ -45,7 +46,8 @@ public class ParseMenusTest {
         assertEquals("[1 Pancakes ,Eggs,Milk,Wheat,, 2 Soup ,Milk,]", menuRows(context));
     }
 
-    private static void schedule(SQLiteDatabase db, int option, int schedule, long date, int status) {
+    private static void schedule(SQLiteDatabase db, int option, int schedule, long date,
+                                 int status) {
         ContentValues values = new ContentValues();
         values.put("DiningOptionID", option);
         values.put("ScheduleID", schedule);
@@ -57,7 +59,8 @@ public class ParseMenusTest {
     private static String item(int schedule, String name, String traits) {
         return "{\"ScheduleID\":" + schedule + ",\"EventDate\":" + DAY + ",\"DiningMenuID\":\"7\","
                 + "\"ServiceUnit\":\"Grill Serving\",\"Course\":\"Entrees\",\"CourseSort\":\"1\","
-                + "\"Traits\":\"" + traits + "\",\"FormalName\":\"" + name + "\",\"Meal\":\"Lunch\","
+                + "\"Traits\":\"" + traits + "\",\"FormalName\":\"" + name + "\","
+                + "\"Meal\":\"Lunch\","
                 + "\"DiningOptionID\":\"5\",\"ItemID\":" + name.length() + "}";
     }
 
@@ -81,7 +84,8 @@ public class ParseMenusTest {
     private static String statuses(Context context) {
         SQLiteDatabase db = new DiningDB(context).getReadableDatabase();
         Cursor c = db.query("DiningSchedule", new String[]{"DiningOptionID", "ScheduleID",
-                "EventDate", "Status"}, null, null, null, null, "DiningOptionID, ScheduleID, EventDate");
+                "EventDate", "Status"}, null, null, null, null,
+                "DiningOptionID, ScheduleID, EventDate");
         List<String> rows = new ArrayList<>();
         while (c.moveToNext()) {
             rows.add(c.getInt(0) + "-" + c.getInt(1) + "-" + c.getLong(2) + ":" + c.getInt(3));
