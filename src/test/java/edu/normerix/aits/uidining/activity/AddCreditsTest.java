@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -27,6 +28,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.Year;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -95,8 +97,20 @@ public class AddCreditsTest {
         return main;
     }
 
+    /** The sign-in / balances entry of the drawer, where the add-credit button is. */
+    private static View myDining(MainActivity main) {
+        if (main.getSupportFragmentManager().findFragmentByTag("2") == null) {
+            ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
+            drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return main.getSupportFragmentManager().findFragmentByTag("2").getView();
+    }
+
     private AddCreditsActivity openForm(MainActivity main) {
-        main.startAddCreditsActivity(null);
+        ArrayList<View> button = new ArrayList<View>();
+        myDining(main).findViewsWithText(button, main.getString(R.string.add_credits), View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
         assertEquals(2, shadowOf(main).peekNextStartedActivityForResult().requestCode);
         return next(main, AddCreditsActivity.class);
     }
@@ -198,10 +212,7 @@ public class AddCreditsTest {
         MainActivity main = startMain();
         main.getSharedPreferences("preferences", 0).edit().putString("session_ID", token)
                 .putString("netid", "jdoe").putString("uin", "123456789").commit();
-        ListView drawer = (ListView) main.findViewById(R.id.left_drawer);
-        drawer.performItemClick(drawer.getAdapter().getView(2, null, drawer), 2, 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getSupportFragmentManager().findFragmentByTag("2").getView().findViewById(R.id.login_button).performClick();
+        myDining(main).findViewById(R.id.login_button).performClick();
         Intent signIn = shadowOf(main).getNextStartedActivityForResult().intent;
         shadowOf(main).clearNextStartedActivities();
         shadowOf(main).receiveResult(signIn, Activity.RESULT_OK, null);
