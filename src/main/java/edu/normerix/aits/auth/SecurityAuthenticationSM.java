@@ -169,21 +169,18 @@ public class SecurityAuthenticationSM {
             JSONObject json = null;
             // A non-JSON body, or one without a boolean "success", makes JSONObject throw
             // JSONException, which reaches the caller as an IOException.
-            try {
-                if (sb != null && sb.length() > 0) {
-                    json = new JSONObject(sb.toString());
+            if (sb != null && sb.length() > 0) try {
+                json = new JSONObject(sb.toString());
 
-                    if (json != null) {
-                        if (json.getBoolean("success")) {
-                            returnVal = true;
-                            // On a failed logout the stored session id and uin stay as they were.
-                            m_siteminderSessionId = null;
-                            m_uin = null;
-                        }
+                if (json != null) {
+                    if (json.getBoolean("success")) {
+                        returnVal = true;
+                        // On a failed logout the stored session id and uin stay as they were.
+                        m_siteminderSessionId = null;
+                        m_uin = null;
                     }
                 }
             } catch (JSONException e) {
-                // An answer that isn't the expected JSON is reported as an I/O failure.
                 throw new IOException(e);
             }
         }
@@ -263,18 +260,15 @@ public class SecurityAuthenticationSM {
             // parse result
             JSONObject json = null;
             // As in logout, a missing or non-boolean "success" throws JSONException.
-            try {
-                if (sb != null && sb.length() > 0) {
-                    json = new JSONObject(sb.toString());
+            if (sb != null && sb.length() > 0) try {
+                json = new JSONObject(sb.toString());
 
-                    if (json != null) {
-                        if (json.getBoolean("success")) {
-                            returnVal = true;
-                        }
+                if (json != null) {
+                    if (json.getBoolean("success")) {
+                        returnVal = true;
                     }
                 }
             } catch (JSONException e) {
-                // An answer that isn't the expected JSON is reported as an I/O failure.
                 throw new IOException(e);
             }
 
@@ -371,59 +365,56 @@ public class SecurityAuthenticationSM {
             // parse result
             JSONObject json = null;
 
-            try {
-                if (sb != null && sb.length() > 0) {
-                    json = new JSONObject(sb.toString());
+            if (sb != null && sb.length() > 0) try {
+                json = new JSONObject(sb.toString());
 
-                    if (json != null) {
-                        // has() is checked first so a response without "success" gives false instead
-                        // of an exception.
-                        if (json.has("success") && json.getBoolean("success")) {
-                            returnVal = true;
-                        }
+                if (json != null) {
+                    // has() is checked first so a response without "success" gives false instead
+                    // of an exception.
+                    if (json.has("success") && json.getBoolean("success")) {
+                        returnVal = true;
+                    }
 
-                        // uin and token are stored whenever present, even when success is false.
-                        // getUin and getsiteminderSessionId may therefore be non-null after a false
-                        // return.
-                        if (json.has("uin")) {
-                            String uin_temp = json.getString("uin");
-                            if (uin_temp != null) {
-                                m_uin = uin_temp;
-                            }
-                        }
-
-                        if (json.has("token")) {
-                            String siteminderSessionId_temp = json.getString("token");
-                            if (siteminderSessionId_temp != null) {
-                                m_siteminderSessionId = siteminderSessionId_temp;
-                            }
-                        }
-
-                        // See if there is an error
-                        if (json.has("error")) {
-                            // "error" must be a JSON object. Its code and message become getErrorCode
-                            // and getErrorMessage.
-                            JSONObject errorObject = json.getJSONObject("error");
-
-                            if (errorObject.has("code")) {
-                                String errorCode_temp = errorObject.getString("code");
-                                if (errorCode_temp != null) {
-                                    m_errorCode = errorCode_temp;
-                                }
-                            }
-
-                            if (errorObject.has("message")) {
-                                String errorMessage_temp = errorObject.getString("message");
-                                if (errorMessage_temp != null) {
-                                    m_errorMessage = errorMessage_temp;
-                                }
-                            }
+                    // uin and token are stored whenever present, even when success is false.
+                    // getUin and getsiteminderSessionId may therefore be non-null after a false
+                    // return.
+                    if (json.has("uin")) {
+                        String uin_temp = json.getString("uin");
+                        if (uin_temp != null) {
+                            m_uin = uin_temp;
                         }
                     }
 
+                    if (json.has("token")) {
+                        String siteminderSessionId_temp = json.getString("token");
+                        if (siteminderSessionId_temp != null) {
+                            m_siteminderSessionId = siteminderSessionId_temp;
+                        }
+                    }
+
+                    // See if there is an error
+                    if (json.has("error")) {
+                        // "error" must be a JSON object. Its code and message become getErrorCode
+                        // and getErrorMessage.
+                        JSONObject errorObject = json.getJSONObject("error");
+
+                        if (errorObject.has("code")) {
+                            String errorCode_temp = errorObject.getString("code");
+                            if (errorCode_temp != null) {
+                                m_errorCode = errorCode_temp;
+                            }
+                        }
+
+                        if (errorObject.has("message")) {
+                            String errorMessage_temp = errorObject.getString("message");
+                            if (errorMessage_temp != null) {
+                                m_errorMessage = errorMessage_temp;
+                            }
+                        }
+                    }
                 }
+
             } catch (JSONException e) {
-                // An answer that isn't the expected JSON is reported as an I/O failure.
                 throw new IOException(e);
             }
 

@@ -1,6 +1,7 @@
 package edu.normerix.aits.uidining.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
@@ -20,7 +21,7 @@ public class FoodDetailActivity extends NavigationDrawerActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (savedInstanceState == null) {
-            FoodDetailFragment fragment = new FoodDetailFragment();
+            Fragment fragment = newFragment();
             // The extras keep their types, so EventDate stays a long.
             fragment.setArguments(getIntent().getExtras());
 
@@ -28,6 +29,11 @@ public class FoodDetailActivity extends NavigationDrawerActivity {
             ft.add(R.id.content, fragment);
             ft.commit();
         }
+    }
+
+    /** The fragment this screen hosts. */
+    protected Fragment newFragment() {
+        return new FoodDetailFragment();
     }
 
     @Override

@@ -2,6 +2,7 @@ package edu.normerix.aits.uidining.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.view.MenuItem;
 
@@ -21,7 +22,7 @@ public class MenuActivity extends NavigationDrawerActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if (savedInstanceState == null) {
-            MenuFragment fragment = new MenuFragment();
+            Fragment fragment = newFragment();
             // The extras keep their types, so EventDate stays a long.
             fragment.setArguments(getIntent().getExtras());
 
@@ -29,6 +30,11 @@ public class MenuActivity extends NavigationDrawerActivity {
             ft.add(R.id.content, fragment);
             ft.commit();
         }
+    }
+
+    /** The fragment this screen hosts. */
+    protected Fragment newFragment() {
+        return new MenuFragment();
     }
 
     @Override

@@ -1,54 +1,17 @@
 package edu.normerix.aits.uidining.activity;
 
-import android.os.Bundle;
-import android.support.v4.app.FragmentTransaction;
-import android.view.MenuItem;
+import android.support.v4.app.Fragment;
 
-import edu.normerix.aits.uidining.R;
 import edu.normerix.aits.uidining.fragment.NutritionInformationFragment;
-import edu.normerix.aits.uidining.utils.Utils;
 
 /**
- * Hosts NutritionInformationFragment: one food item's nutrition facts, inside the navigation
- * drawer screen.
+ * Hosts NutritionInformationFragment: one food item's nutrition facts; otherwise as
+ * FoodDetailActivity.
  */
-public class NutritionInformationActivity extends NavigationDrawerActivity {
+public class NutritionInformationActivity extends FoodDetailActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setTitle(getIntent().getStringExtra("FormalName"));
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-
-        if (savedInstanceState == null) {
-            NutritionInformationFragment fragment = new NutritionInformationFragment();
-            // The extras keep their types, so EventDate stays a long.
-            fragment.setArguments(getIntent().getExtras());
-
-            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(R.id.content, fragment);
-            ft.commit();
-        }
-    }
-
-    @Override
-    public void onResume() {
-        super.onResume();
-
-        Utils.verifyDataFreshness(this);
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-
-        int id = item.getItemId();
-
-        switch (id) {
-            case android.R.id.home:
-                // Up closes this screen
-                finish();
-                return true;
-            default: return super.onOptionsItemSelected(item);
-        }
+    protected Fragment newFragment() {
+        return new NutritionInformationFragment();
     }
 }
