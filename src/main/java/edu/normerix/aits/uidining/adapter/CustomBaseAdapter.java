@@ -19,10 +19,17 @@ public class CustomBaseAdapter extends BaseAdapter {
 
     private final LayoutInflater mInflater;
     private final List<RowItem> mRowItems;
+    private final int mLayoutId;
 
     public CustomBaseAdapter(Context context, List<RowItem> rowItems) {
+        this(context, rowItems, R.layout.list_item_icon);
+    }
+
+    /** Rows of another layout with the same title and description views; its icon is optional. */
+    protected CustomBaseAdapter(Context context, List<RowItem> rowItems, int layoutId) {
         mInflater = LayoutInflater.from(context);
         mRowItems = rowItems;
+        mLayoutId = layoutId;
     }
 
     @Override
@@ -43,10 +50,13 @@ public class CustomBaseAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
-            convertView = mInflater.inflate(R.layout.list_item_icon, parent, false);
+            convertView = mInflater.inflate(mLayoutId, parent, false);
         }
         RowItem rowItem = mRowItems.get(position);
-        ((ImageView) convertView.findViewById(R.id.icon)).setImageResource(rowItem.getImageId());
+        ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+        if (icon != null) {
+            icon.setImageResource(rowItem.getImageId());
+        }
         ((TextView) convertView.findViewById(R.id.title)).setText(rowItem.getTitle());
         ((TextView) convertView.findViewById(R.id.description)).setText(rowItem.getDescription());
         return convertView;
