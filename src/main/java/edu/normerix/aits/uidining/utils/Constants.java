@@ -76,6 +76,8 @@ public final class Constants {
             LOCATIONS.put(LOCATION_FILTER_PREFERENCES[i], LOCATION_IDS[i]);
             LOCATION_ICONS.put(LOCATION_IDS[i], LOCATION_DRAWABLES[i]);
         }
+        // Option 3 (ISR Dining Hall) is in DiningDB but not the locations list; search rows show it
+        LOCATION_ICONS.put(3, R.drawable.three);
     }
 
     private Constants() {
