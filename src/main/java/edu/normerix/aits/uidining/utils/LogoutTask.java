@@ -5,12 +5,14 @@ import android.content.SharedPreferences;
 
 import edu.normerix.aits.auth.utils.Constants;
 import edu.normerix.aits.auth.utils.HttpOptions;
+import edu.normerix.aits.uidining.widget.AppWidgetBalancesProvider;
 
 /**
  * Ends the stored sign-in session (session_ID) through the sign-in library, with the options
  * LoginFragment signs in with. Runs without a Handler and touches no UI, so it may be started
  * from a background task too. The stored dining session is cleared at once: RetrieveBalancesTask
- * stores whatever token a failed request answers with before it logs out.
+ * stores whatever token a failed request answers with before it logs out. The balances widget is
+ * told of the sign-out.
  */
 public class LogoutTask extends edu.normerix.aits.auth.tasks.LogoutTask {
 
@@ -22,6 +24,7 @@ public class LogoutTask extends edu.normerix.aits.auth.tasks.LogoutTask {
 				Context.MODE_PRIVATE).edit();
 		editor.remove("dining_token");
 		editor.commit();
+		AppWidgetBalancesProvider.getInstance().notifyChange(context, AppWidgetBalancesProvider.LOGOUT);
 	}
 
 	private static HttpOptions options() {

@@ -110,6 +110,23 @@ public class AppWidgetsTest {
     }
 
     @Test
+    public void balancesWidgetFollowsASignOut() throws Exception {
+        mApp.getSharedPreferences("preferences", 0).edit().putString("dining_token", "live").commit();
+        int id = mShadowManager.createWidget(AppWidgetBalancesProvider.class, R.layout.appwidget_balances);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> main.getSharedPreferences("preferences", 0).getLong("last_refresh", -1) != -1);
+        shadowOf((ListView) main.findViewById(R.id.left_drawer)).performItemClick(2);
+        idle();
+        shadowOf(main).clickMenuItem(R.id.menu_logout);
+        idle();
+
+        View widget = mShadowManager.getViewFor(id);
+        assertEquals(mApp.getString(R.string.balances_signed_out),
+                ((TextView) widget.findViewById(R.id.last_refresh_text)).getText().toString());
+        assertEquals(View.GONE, widget.findViewById(R.id.balances_list).getVisibility());
+    }
+
+    @Test
     public void schedulesWidgetShowsTheChosenOptionsMealsAndOpensTheMenu() throws Exception {
         loadSchedules();
         int id = mShadowManager.createWidget(AppWidgetSchedulesProvider.class, R.layout.appwidget_schedules);
