@@ -21,6 +21,8 @@ public class LoadingDialog extends DialogFragment {
 
     // Use to send messages to the callback host
     static LoadingDialogListener mListener;
+    // The host this dialog was made for; a dialog the system recreates falls back to mListener
+    private LoadingDialogListener mHost;
 
     public LoadingDialog() {}
 
@@ -58,6 +60,7 @@ public class LoadingDialog extends DialogFragment {
 
     private static LoadingDialog create(String message) {
         LoadingDialog fragment = new LoadingDialog();
+        fragment.mHost = mListener;
         Bundle args = new Bundle();
         args.putString("message", message);
         fragment.setArguments(args);
@@ -77,6 +80,6 @@ public class LoadingDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        mListener.onLoadingDialogCancelled(this);
+        (mHost != null ? mHost : mListener).onLoadingDialogCancelled(this);
     }
 }

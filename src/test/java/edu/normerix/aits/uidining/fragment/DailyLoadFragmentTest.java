@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
 import org.junit.Before;
@@ -12,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import edu.normerix.aits.uidining.TestApp;
 import edu.normerix.aits.uidining.activity.MainActivity;
@@ -78,5 +82,28 @@ public class DailyLoadFragmentTest {
         TestApp.waitFor(() -> TestApp.prefs(second).getLong("last_refresh", -1) != -1);
         assertTrue(TestApp.prefs(second).getBoolean("previous_load_completed", false));
         assertFalse(second.isFinishing());
+    }
+
+    @Test
+    public void cancellingTheLoadLeavesAlsoUnderAnotherScreensLoadingDialog() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = main.get();
+        TestApp.waitFor(() -> TestApp.prefs(activity).getLong("last_refresh", -1) != -1);
+        // Back to the offers from another screen the next day; the requests wait, so the load's
+        // and the offers' loading dialogs both stay up
+        TestApp.prefs(activity).edit().putLong("last_refresh", 1).commit();
+        ShadowPausedAsyncTask.overrideExecutor(command -> { });
+        main.newIntent(new Intent(activity, MainActivity.class).putExtra("drawer_position", 3));
+        ShadowLooper.idleMainLooper();
+
+        cancelLoadingDialog(activity.getSupportFragmentManager().findFragmentByTag("3"));
+        assertFalse(activity.isFinishing());
+        cancelLoadingDialog(activity.getSupportFragmentManager().findFragmentByTag("daily_load"));
+        assertTrue(activity.isFinishing());
+    }
+
+    private static void cancelLoadingDialog(Fragment host) {
+        ((DialogFragment) host.getChildFragmentManager().findFragmentByTag("loading_dialog")).getDialog().cancel();
+        ShadowLooper.idleMainLooper();
     }
 }
