@@ -136,7 +136,7 @@ public class CheckFullEligibilityTask extends AsyncTask<Void, Void, Integer> {
 	}
 
 	// Encodes a query parameter value; null is sent as "null"
-	private static String encode(String value) {
+	static String encode(String value) {
 		String text = String.valueOf(value);
 		try {
 			return URLEncoder.encode(text, "UTF-8");

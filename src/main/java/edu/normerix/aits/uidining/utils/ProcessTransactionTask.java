@@ -7,9 +7,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.IOException;
-import java.io.UnsupportedEncodingException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * Records an approved card payment with the dining service off the main thread. The handler gets
@@ -75,26 +73,16 @@ public class ProcessTransactionTask extends AsyncTask<Void, Void, Integer> {
 
 		sb.append("https://dining.example/MobileDining2/WebService/MyBalances.asmx/ProcessTransaction");
 		sb.append("?k=YOUR_API_KEY");
-		sb.append("&uin=" + encode(m_uin));
-		sb.append("&firstName=" + encode(m_firstName));
-		sb.append("&lastName=" + encode(m_lastName));
-		sb.append("&transId=" + encode(m_transId));
-		sb.append("&decision=" + encode(m_decision));
-		sb.append("&ccLast4=" + encode(m_ccLast4));
-		sb.append("&authCode=" + encode(m_authCode));
-		sb.append("&amount=" + encode(m_amount));
-		sb.append("&email=" + encode(m_email));
+		sb.append("&uin=" + CheckFullEligibilityTask.encode(m_uin));
+		sb.append("&firstName=" + CheckFullEligibilityTask.encode(m_firstName));
+		sb.append("&lastName=" + CheckFullEligibilityTask.encode(m_lastName));
+		sb.append("&transId=" + CheckFullEligibilityTask.encode(m_transId));
+		sb.append("&decision=" + CheckFullEligibilityTask.encode(m_decision));
+		sb.append("&ccLast4=" + CheckFullEligibilityTask.encode(m_ccLast4));
+		sb.append("&authCode=" + CheckFullEligibilityTask.encode(m_authCode));
+		sb.append("&amount=" + CheckFullEligibilityTask.encode(m_amount));
+		sb.append("&email=" + CheckFullEligibilityTask.encode(m_email));
 
 		return sb.toString();
-	}
-
-	// Encodes a query parameter value; null is sent as "null"
-	private static String encode(String value) {
-		String text = String.valueOf(value);
-		try {
-			return URLEncoder.encode(text, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			return text;
-		}
 	}
 }
