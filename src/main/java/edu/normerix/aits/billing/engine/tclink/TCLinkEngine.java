@@ -161,7 +161,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 
 			String urlString = "https://vault.trustcommerce.com/trusteeapi/payment.php" + "?action=sale&returnurl=xml&amount=" + amount;
 			urlString += (bb.getBillingId() != null ? "&billingid=" + bb.getBillingId() : "&cc=" + bb.getCreditCard()
-					+ "&exp=" + bb.getExpirationMonth() + bb.getExpirationYear());
+					+ "&exp=" + String.format("%02d", bb.getExpirationMonth()) + bb.getExpirationYear());
 			urlString += "&token=" + tok;
 			/*
 			 * ---------- TC Result ----------
@@ -240,7 +240,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			}
 			// When we want to replace just expiration
 			if (bb.getExpirationMonth() > 0 && bb.getExpirationYear() > 0) {
-				params.put("exp", String.valueOf(bb.getExpirationMonth()) + String.valueOf(bb.getExpirationYear()));
+				params.put("exp", String.format("%02d", bb.getExpirationMonth()) + String.valueOf(bb.getExpirationYear()));
 			}
 			// When you want to replace just CVN
 			if (bb.getCvv() != null) {
@@ -454,7 +454,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 
 			String urlString = "https://vault.trustcommerce.com/trusteeapi/payment.php" + "?action=preauth&returnurl=xml&amount=" + amount;
 			urlString += (bb.getBillingId() != null ? "&billingid=" + bb.getBillingId() : "&cc=" + bb.getCreditCard()
-					+ "&exp=" + bb.getExpirationMonth() + bb.getExpirationYear());
+					+ "&exp=" + String.format("%02d", bb.getExpirationMonth()) + bb.getExpirationYear());
 			urlString += "&token=" + tok;
 			/*
 			 * ---------- TC Result ----------

@@ -88,6 +88,9 @@ public class TCLinkEngineTest implements Constants {
         String billingId = storedCard();
         assertEquals(PREAUTH_DECLINED, mEngine.processPreauth(charge(billingId, "25"), new BillingResponse()));
         assertEquals(SALE_DECLINED, mEngine.processSale(charge(billingId, "25"), new BillingResponse()));
+        BillingBundle march = card("4111111111111111", 3, mYear);
+        march.setAmount("25");
+        assertEquals(SALE_DECLINED, mEngine.processSale(march, new BillingResponse()));
 
         PaymentService.paid = charge -> true;
         BillingResponse br = new BillingResponse();
