@@ -20,9 +20,12 @@ public class DisclaimerDialog extends DialogFragment {
     }
 
     /**
-     * Static, so the most recent newInstance call decides who receives the click.
+     * The calling fragment, kept as the target fragment and looked up at the click, so that a
+     * fragment recreated after a configuration change or a process restore gets it.
      */
-    private static DisclaimerDialogListener mListener;
+    private DisclaimerDialogListener getListener() {
+        return (DisclaimerDialogListener) getTargetFragment();
+    }
 
     private AlertDialog mDialog;
 
@@ -35,8 +38,8 @@ public class DisclaimerDialog extends DialogFragment {
     static public DisclaimerDialog newInstance(Fragment callingFragment, String messageText) {
         // Verify that the calling fragment implements the callback interface
         try {
-            // Keep the listener so we can send events to the host
-            mListener = (DisclaimerDialogListener) callingFragment;
+            // Check that the host can receive the events
+            DisclaimerDialogListener.class.cast(callingFragment);
         } catch (ClassCastException e) {
             // The calling fragment doesn't implement the interface, throw exception
             throw new ClassCastException(callingFragment.toString()
@@ -44,6 +47,7 @@ public class DisclaimerDialog extends DialogFragment {
         }
 
         DisclaimerDialog frag = new DisclaimerDialog();
+        frag.setTargetFragment(callingFragment, 0);
         // The text goes in arguments so the framework restores it when the fragment is recreated.
         Bundle args = new Bundle();
         args.putString("message_text", messageText);
@@ -71,7 +75,7 @@ public class DisclaimerDialog extends DialogFragment {
         builder.setPositiveButton(getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        mListener.onDisclaimerDialogPositiveClick(DisclaimerDialog.this);
+                        getListener().onDisclaimerDialogPositiveClick(DisclaimerDialog.this);
                     }
                 });
 

@@ -20,10 +20,13 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
     }
 
     /**
-     * Static and shared by all instances: the last newInstance call replaces the listener for
-     * every open ErrorDialog.
+     * The host that gets the events, looked up at each one so that a host recreated after a
+     * configuration change or a process restore gets them: the calling fragment, kept as the
+     * target fragment, or else the activity the dialog is shown in.
      */
-    static ErrorDialogListener mListener;
+    private ErrorDialogListener getListener() {
+        return (ErrorDialogListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
+    }
 
     // Dialog attributes
     private String mTitleText = null;
@@ -35,8 +38,8 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
     static public ErrorDialog newInstance(Activity callingActivity, String titleText, String messageText, String negativeButtonText, String tag) {
         // Verify that the host activity implements the callback interface
         try {
-            // Keep the listener so we can send events to the host
-            mListener = (ErrorDialogListener) callingActivity;
+            // Check that the host can receive the events
+            ErrorDialogListener.class.cast(callingActivity);
         } catch (ClassCastException e) {
             // The calling activity doesn't implement the interface, throw exception
             throw new ClassCastException(callingActivity.toString()
@@ -58,8 +61,8 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
     static public ErrorDialog newInstance(Fragment callingFragment, String titleText, String messageText, String negativeButtonText, String tag) {
         // Verify that the calling fragment implements the callback interface
         try {
-            // Keep the listener so we can send events to the host
-            mListener = (ErrorDialogListener) callingFragment;
+            // Check that the host can receive the events
+            ErrorDialogListener.class.cast(callingFragment);
         } catch (ClassCastException e) {
             // The calling fragment doesn't implement the interface, throw exception
             throw new ClassCastException(callingFragment.toString()
@@ -67,6 +70,7 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
         }
 
         ErrorDialog frag = new ErrorDialog();
+        frag.setTargetFragment(callingFragment, 0);
         Bundle args = new Bundle();
         args.putString("title_text", titleText);
         args.putString("message_text", messageText);
@@ -101,7 +105,7 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
         if (mNegativeButtonText != null) {
             builder.setNegativeButton(mNegativeButtonText, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
-                            mListener.onErrorDialogNegativeClick(ErrorDialog.this, mTag);
+                            getListener().onErrorDialogNegativeClick(ErrorDialog.this, mTag);
                         }
                     });
         }
@@ -109,7 +113,7 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
         builder.setPositiveButton(getString(android.R.string.ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        mListener.onErrorDialogPositiveClick(ErrorDialog.this, mTag);
+                        getListener().onErrorDialogPositiveClick(ErrorDialog.this, mTag);
                     }
                 });
 
@@ -119,6 +123,6 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        mListener.onErrorDialogCancelled(ErrorDialog.this, mTag);
+        getListener().onErrorDialogCancelled(ErrorDialog.this, mTag);
     }
 }

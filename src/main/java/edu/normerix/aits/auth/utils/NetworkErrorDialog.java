@@ -18,10 +18,13 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
 
 	private String mNegativeButtonText = null;
 	/**
-	 * This is static, so all instances report to the host passed to the most recent newInstance
-	 * call.
+	 * The host that gets the events, looked up at each one so that a host recreated after a
+	 * configuration change or a process restore gets them: the calling fragment, kept as the
+	 * target fragment, or else the activity the dialog is shown in.
 	 */
-	static NetworkErrorDialogListener mListener;
+	private NetworkErrorDialogListener getListener() {
+		return (NetworkErrorDialogListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
+	}
 
 	/**
 	 * The activity must implement NetworkErrorDialogListener. Otherwise a ClassCastException
@@ -29,8 +32,8 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
 	 */
 	public static NetworkErrorDialog newInstance(Activity activity, String negativeButtonText) {
 		try {
-			// Instantiate the NetworkErrorDialogListener so we can send events to the host
-			mListener = (NetworkErrorDialogListener) activity;
+			// Check that the host can receive the events
+			NetworkErrorDialogListener.class.cast(activity);
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
 			throw new ClassCastException(activity.toString()
@@ -47,14 +50,15 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
 
 	public static NetworkErrorDialog newInstance(Fragment fragment, String negativeButtonText) {
 		try {
-			// Instantiate the NetworkErrorDialogListener so we can send events to the host
-			mListener = (NetworkErrorDialogListener) fragment;
+			// Check that the host can receive the events
+			NetworkErrorDialogListener.class.cast(fragment);
 		} catch (ClassCastException e) {
 			// The fragment doesn't implement the interface, throw exception
 			throw new ClassCastException(fragment.toString()
 					+ " must implement NetworkErrorDialogListener");
 		}
 		NetworkErrorDialog neDialog = new NetworkErrorDialog();
+		neDialog.setTargetFragment(fragment, 0);
 		Bundle args = new Bundle();
 		args.putString("negative_button_text", negativeButtonText);
 		neDialog.setArguments(args);
@@ -91,13 +95,13 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
 		builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// Send the positive button event back to the host
-				mListener.onNetworkErrorDialogPositiveClick(NetworkErrorDialog.this);
+				getListener().onNetworkErrorDialogPositiveClick(NetworkErrorDialog.this);
 			}
 		});
 		builder.setNegativeButton(mNegativeButtonText, new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int id) {
 				// Send the negative button event back to the host
-				mListener.onNetworkErrorDialogNegativeClick(NetworkErrorDialog.this);
+				getListener().onNetworkErrorDialogNegativeClick(NetworkErrorDialog.this);
 			}
 		});	
 		return builder.create();
@@ -106,7 +110,7 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		// Send the cancel event back to the host
-		mListener.onNetworkErrorDialogCancelled(NetworkErrorDialog.this);
+		getListener().onNetworkErrorDialogCancelled(NetworkErrorDialog.this);
 	}
 
 

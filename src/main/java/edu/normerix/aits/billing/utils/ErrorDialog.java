@@ -31,8 +31,14 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
         public void onErrorDialogCancelled(DialogFragment dialog, String tag);
     }
 
-    // Use to send messages to the callback activity
-    static ErrorDialogListener mListener;
+    /**
+     * The host that gets the events, looked up at each one so that a host recreated after a
+     * configuration change or a process restore gets them: the calling fragment, kept as the
+     * target fragment, or else the activity the dialog is shown in.
+     */
+    private ErrorDialogListener getListener() {
+        return (ErrorDialogListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
+    }
 
     public ErrorDialog() {}
 
@@ -48,12 +54,10 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
     public static ErrorDialog newInstance(Activity activity, String title, String message,
             String buttonText, String tag) {
 
-        // mListener is static, so the last newInstance call picks the host for every ErrorDialog,
-        // including ones already showing. A host that does not implement the listener fails here,
-        // before any dialog is created.
+        // A host that does not implement the listener fails here, before any dialog is created.
         try {
-            // Instantiate the ErrorDialogListener so we can send events to the host
-            mListener = (ErrorDialogListener) activity;
+            // Check that the host can receive the events
+            ErrorDialogListener.class.cast(activity);
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
@@ -87,8 +91,8 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
             String buttonText, String tag) {
 
         try {
-            // Instantiate the ErrorDialogListener so we can send events to the host
-            mListener = (ErrorDialogListener) hostFragment;
+            // Check that the host can receive the events
+            ErrorDialogListener.class.cast(hostFragment);
         } catch (ClassCastException e) {
             // The fragment doesn't implement the interface, throw exception
             throw new ClassCastException(hostFragment.toString()
@@ -96,6 +100,7 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
         }
 
         ErrorDialog fragment = new ErrorDialog();
+        fragment.setTargetFragment(hostFragment, 0);
 
         Bundle args = new Bundle();
         args.putString("title_text", title);
@@ -164,14 +169,14 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
             builder.setNegativeButton(mNegativeButtonText, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    mListener.onErrorDialogNegativeClick(ErrorDialog.this, mTag);
+                    getListener().onErrorDialogNegativeClick(ErrorDialog.this, mTag);
                 }
             });
         }
         builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mListener.onErrorDialogPositiveClick(ErrorDialog.this, mTag);
+                getListener().onErrorDialogPositiveClick(ErrorDialog.this, mTag);
             }
         });
 
@@ -185,6 +190,6 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        mListener.onErrorDialogCancelled(this, mTag);
+        getListener().onErrorDialogCancelled(this, mTag);
     }
 }

@@ -19,10 +19,18 @@ public class LoadingDialog extends DialogFragment {
         public void onLoadingDialogCancelled(DialogFragment dialog);
     }
 
-    // Use to send messages to the callback host
-    static LoadingDialogListener mListener;
-    // The host this dialog was made for; a dialog the system recreates falls back to mListener
-    private LoadingDialogListener mHost;
+    // The host fragment given to newInstance, until onCreate keeps it as the target fragment
+    private Fragment mHostFragment;
+
+    /**
+     * The host that gets the events, looked up at each one so that a host recreated after a
+     * configuration change or a process restore gets them: the calling fragment, kept as the
+     * target fragment or holding the dialog in its child manager, or else the activity.
+     */
+    private LoadingDialogListener getListener() {
+        Fragment host = getTargetFragment() != null ? getTargetFragment() : getParentFragment();
+        return (LoadingDialogListener) (host != null ? host : getActivity());
+    }
 
     public LoadingDialog() {}
 
@@ -34,7 +42,7 @@ public class LoadingDialog extends DialogFragment {
      */
     public static LoadingDialog newInstance(Activity activity, String message) {
         try {
-            mListener = (LoadingDialogListener) activity;
+            LoadingDialogListener.class.cast(activity);
         } catch (ClassCastException e) {
             throw new ClassCastException(activity.toString()
                     + " must implement LoadingDialogListener");
@@ -50,21 +58,32 @@ public class LoadingDialog extends DialogFragment {
      */
     public static LoadingDialog newInstance(Fragment hostFragment, String message) {
         try {
-            mListener = (LoadingDialogListener) hostFragment;
+            LoadingDialogListener.class.cast(hostFragment);
         } catch (ClassCastException e) {
             throw new ClassCastException(hostFragment.toString()
                     + " must implement LoadingDialogListener");
         }
-        return create(message);
+        LoadingDialog fragment = create(message);
+        fragment.mHostFragment = hostFragment;
+        return fragment;
     }
 
     private static LoadingDialog create(String message) {
         LoadingDialog fragment = new LoadingDialog();
-        fragment.mHost = mListener;
         Bundle args = new Bundle();
         args.putString("message", message);
         fragment.setArguments(args);
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A host in the dialog's own manager is kept as its target, which is saved and restored
+        // with it; a host holding the dialog in its child manager is its parent fragment.
+        if (mHostFragment != null && mHostFragment != getParentFragment()) {
+            setTargetFragment(mHostFragment, 0);
+        }
     }
 
     @Override
@@ -80,6 +99,6 @@ public class LoadingDialog extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         super.onCancel(dialog);
-        (mHost != null ? mHost : mListener).onLoadingDialogCancelled(this);
+        getListener().onLoadingDialogCancelled(this);
     }
 }

@@ -25,8 +25,18 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
         public void onNetworkErrorDialogCancelled(DialogFragment dialog);
     }
 
-    // Use to send messages to the callback activity
-    static NetworkErrorDialogListener mListener;
+    // The host fragment given to newInstance, until onCreate keeps it as the target fragment
+    private Fragment mHostFragment;
+
+    /**
+     * The host that gets the events, looked up at each one so that a host recreated after a
+     * configuration change or a process restore gets them: the calling fragment, kept as the
+     * target fragment or holding the dialog in its child manager, or else the activity.
+     */
+    private NetworkErrorDialogListener getListener() {
+        Fragment host = getTargetFragment() != null ? getTargetFragment() : getParentFragment();
+        return (NetworkErrorDialogListener) (host != null ? host : getActivity());
+    }
 
     public NetworkErrorDialog() {}
 
@@ -38,12 +48,10 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
      */
     public static NetworkErrorDialog newInstance(Activity activity, String buttonText) {
 
-        // mListener is static, so the latest newInstance call decides which host receives
-        // callbacks from every NetworkErrorDialog. A host that does not implement the listener
-        // fails here with a message naming it.
+        // A host that does not implement the listener fails here with a message naming it.
         try {
-            // Instantiate the NetworkErrorDialogListener so we can send events to the host
-            mListener = (NetworkErrorDialogListener) activity;
+            // Check that the host can receive the events
+            NetworkErrorDialogListener.class.cast(activity);
         } catch (ClassCastException e) {
             // The activity doesn't implement the interface, throw exception
             throw new ClassCastException(activity.toString()
@@ -70,8 +78,8 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
     public static NetworkErrorDialog newInstance(Fragment hostFragment, String buttonText) {
 
         try {
-            // Instantiate the NetworkErrorDialogListener so we can send events to the host
-            mListener = (NetworkErrorDialogListener) hostFragment;
+            // Check that the host can receive the events
+            NetworkErrorDialogListener.class.cast(hostFragment);
         } catch (ClassCastException e) {
             // The fragment doesn't implement the interface, throw exception
             throw new ClassCastException(hostFragment.toString()
@@ -79,6 +87,7 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
         }
 
         NetworkErrorDialog fragment = new NetworkErrorDialog();
+        fragment.mHostFragment = hostFragment;
 
         Bundle args = new Bundle();
         args.putString("negative_button_text", buttonText);
@@ -91,6 +100,11 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
+        // A host in the dialog's own manager is kept as its target, which is saved and restored
+        // with it; a host holding the dialog in its child manager is its parent fragment.
+        if (mHostFragment != null && mHostFragment != getParentFragment()) {
+            setTargetFragment(mHostFragment, 0);
+        }
 
         mNegativeButtonText = getArguments().getString("negative_button_text");
     }
@@ -109,13 +123,13 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
         builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mListener.onNetworkErrorDialogPositiveClick(NetworkErrorDialog.this);
+                getListener().onNetworkErrorDialogPositiveClick(NetworkErrorDialog.this);
             }
         });
         builder.setNegativeButton(mNegativeButtonText, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mListener.onNetworkErrorDialogNegativeClick(NetworkErrorDialog.this);
+                getListener().onNetworkErrorDialogNegativeClick(NetworkErrorDialog.this);
             }
         });
 
@@ -129,6 +143,6 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
      */
     @Override
     public void onCancel(DialogInterface dialog) {
-        mListener.onNetworkErrorDialogCancelled(this);
+        getListener().onNetworkErrorDialogCancelled(this);
     }
 }

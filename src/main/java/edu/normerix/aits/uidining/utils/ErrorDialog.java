@@ -19,8 +19,13 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
         public void onErrorDialogCancelled(DialogFragment dialog, String tag);
     }
 
-    // Use to send messages to the callback fragment
-    static ErrorDialogListener mListener;
+    /**
+     * The host fragment, kept as the target fragment and looked up at each event, so that a host
+     * recreated after a configuration change or a process restore gets it.
+     */
+    private ErrorDialogListener getListener() {
+        return (ErrorDialogListener) getTargetFragment();
+    }
 
     public ErrorDialog() {}
 
@@ -33,13 +38,14 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
      */
     public static ErrorDialog newInstance(Fragment hostFragment, String message, String tag) {
         try {
-            mListener = (ErrorDialogListener) hostFragment;
+            ErrorDialogListener.class.cast(hostFragment);
         } catch (ClassCastException e) {
             throw new ClassCastException(hostFragment.toString()
                     + " must implement ErrorDialogListener");
         }
 
         ErrorDialog fragment = new ErrorDialog();
+        fragment.setTargetFragment(hostFragment, 0);
         Bundle args = new Bundle();
         args.putString("message", message);
         args.putString("tag", tag);
@@ -56,7 +62,7 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
         builder.setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                mListener.onErrorDialogPositiveClick(ErrorDialog.this, getArguments().getString("tag"));
+                getListener().onErrorDialogPositiveClick(ErrorDialog.this, getArguments().getString("tag"));
             }
         });
         return builder.create();
@@ -64,6 +70,6 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
 
     @Override
     public void onCancel(DialogInterface dialog) {
-        mListener.onErrorDialogCancelled(this, getArguments().getString("tag"));
+        getListener().onErrorDialogCancelled(this, getArguments().getString("tag"));
     }
 }

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 
@@ -64,9 +65,13 @@ public class DailyLoadFragmentTest {
     @Test
     public void networkErrorBeforeAnyLoadOffersExitOrRetry() throws Exception {
         StubServer.stop();
-        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment load = first.getSupportFragmentManager().findFragmentByTag("daily_load");
+        ActivityController<MainActivity> run = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment load = run.get().getSupportFragmentManager().findFragmentByTag("daily_load");
         TestApp.waitFor(() -> load.getChildFragmentManager().findFragmentByTag("network_error_dialog") != null);
+        // Restored after the process ended, the dialog's Exit leaves the restored screen
+        Bundle state = new Bundle();
+        run.saveInstanceState(state);
+        MainActivity first = Robolectric.buildActivity(MainActivity.class).setup(state).get();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         TestApp.waitFor(first::isFinishing);
         assertTrue(first.isFinishing());

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -120,6 +122,13 @@ public class MyDiningTest {
         return Robolectric.buildActivity(AuthenticationActivity.class, mSignIn.intent).setup().get();
     }
 
+    /** The sign-in screen as restored from its saved state after the process ended. */
+    private AuthenticationActivity restore(AuthenticationActivity screen) {
+        Bundle state = new Bundle();
+        new Instrumentation().callActivityOnSaveInstanceState(screen, state);
+        return Robolectric.buildActivity(AuthenticationActivity.class, mSignIn.intent).setup(state).get();
+    }
+
     private static void enter(AuthenticationActivity screen, String user, String password) {
         ((EditText) screen.findViewById(R.id.auth_username)).setText(user);
         ((EditText) screen.findViewById(R.id.auth_password)).setText(password);
@@ -172,13 +181,17 @@ public class MyDiningTest {
         press(screen, "invalid_credentials_dialog", DialogInterface.BUTTON_POSITIVE);
         enter(screen, "jdoe", "wrong");
         waitForDialog(screen, "max_attemps_dialog");
+        // The dialogs restored with the screen answer to it: OK closes this one there
+        screen = restore(screen);
         press(screen, "max_attemps_dialog", DialogInterface.BUTTON_POSITIVE);
+        assertNull(screen.getSupportFragmentManager().findFragmentByTag("max_attemps_dialog"));
         assertTrue(!screen.isFinishing());
 
         // The sign-in service can't be reached: the network dialog, whose Retry signs in
         StubServer.stop();
         enter(screen, "jdoe", "dining123");
         waitForDialog(screen, "network_error_dialog");
+        screen = restore(screen);
         SignInService.register();
         press(screen, "network_error_dialog", DialogInterface.BUTTON_POSITIVE);
         waitFor(screen::isFinishing);
