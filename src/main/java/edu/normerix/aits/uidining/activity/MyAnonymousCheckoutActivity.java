@@ -33,6 +33,8 @@ import edu.normerix.aits.billing.wallet.FullWallet;
 import edu.normerix.aits.uidining.R;
 import edu.normerix.aits.uidining.utils.ProcessTransactionTask;
 
+import java.util.Locale;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -426,7 +428,7 @@ public class MyAnonymousCheckoutActivity extends AppCompatActivity
         ccLast4 = ccLast4.substring(ccLast4.length() - 4);
         mProcessTransactionTask =
             new ProcessTransactionTask(mUin, mFirstName, mLastName, transId, "Approve", ccLast4,
-                "" + mAuthcodeString, String.format("%.2f", mPaymentAmount), mEmailAddress,
+                "" + mAuthcodeString, String.format(Locale.US, "%.2f", mPaymentAmount), mEmailAddress,
                 mProcessTransactionHandler);
 
         // The dialog must be shown before the task runs, because mProcessTransactionHandler
@@ -498,7 +500,7 @@ public class MyAnonymousCheckoutActivity extends AppCompatActivity
           if (MY_FLAG.equals(status)) {
 
             Toast.makeText(MyAnonymousCheckoutActivity.this, "Transaction Processed " + serverResponse,
-                Toast.LENGTH_LONG);
+                Toast.LENGTH_LONG).show();
 
             // On success, "response" holds the raw server string. On failure it holds a Bundle, so
             // the caller must check the result code before reading it.
@@ -515,9 +517,11 @@ public class MyAnonymousCheckoutActivity extends AppCompatActivity
           }
         }
         Log.e("ProcessTransaction" + "/resp", "msg: " + msg);
-        // This replaces the bundle built in the status branch, so the caller receives only
-        // "data_and_error" holding the message text.
-        mProcessTransactionResponse = new Bundle();
+        // Adds to the bundle built in the status branch, so the caller receives the server's
+        // "error" message and "data_and_error" holding the message text.
+        if (jObject == null) {
+          mProcessTransactionResponse = new Bundle();
+        }
         mProcessTransactionResponse.putString("data_and_error", "" + msg);
       } else if (msg.what == -1) {
         Log.e("ProcessTransaction" + "/what", "msg: " + msg);
@@ -532,7 +536,7 @@ public class MyAnonymousCheckoutActivity extends AppCompatActivity
       BillingUtils.showDialog(MyAnonymousCheckoutActivity.this, MyAnonymousCheckoutActivity.this,
           MyAnonymousCheckoutActivity.PROCESS_TRANSACTION_ERROR_DIALOG);
 
-      Toast.makeText(MyAnonymousCheckoutActivity.this, "Transaction NOT PROCESSED ", Toast.LENGTH_LONG);
+      Toast.makeText(MyAnonymousCheckoutActivity.this, "Transaction NOT PROCESSED ", Toast.LENGTH_LONG).show();
 
       Intent intentDevin = new Intent();
       intentDevin.putExtra("response", mProcessTransactionResponse);

@@ -101,6 +101,7 @@ public class DailyLoadFragment extends Fragment implements RESTRequestTask.RESTR
 				mRESTRequestTask.execute();
 			}
 		} else if (mResendEvent && mListener != null) {
+			mResendEvent = false;
 			mListener.onDailyLoadComplete();
 		}
 	}

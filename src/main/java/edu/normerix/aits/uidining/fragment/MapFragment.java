@@ -37,6 +37,7 @@ public class MapFragment extends SupportMapFragment implements
         OnMapReadyCallback {
     private static int ZOOM = 14;
     private GoogleMap mMap;
+    private boolean mMapRequested;
     private GoogleApiClient mLocationClient;
     private HashMap<Marker, String> mMarkerInfoMap = new HashMap<Marker, String>();
 
@@ -68,7 +69,7 @@ public class MapFragment extends SupportMapFragment implements
     @Override
     public void onResume() {
         super.onResume();
-        // Requests the map only while mMap is still null.
+        // Requests the map only while mMap is still null and no request is pending.
         setUpMapIfNeeded();
         setUpLocationClientIfNeeded();
         // setUpLocationClientIfNeeded builds a new client on every call, so each resume connects a
@@ -153,8 +154,10 @@ public class MapFragment extends SupportMapFragment implements
 
     // Requests the map asynchronously; onMapReady finishes the setup.
     private void setUpMapIfNeeded() {
-        // Do a null check to confirm that we have not already instantiated the map.
-        if (mMap == null) {
+        // Do a null check to confirm that we have not already instantiated the map, and request
+        // it only once while the first request is still pending.
+        if (mMap == null && !mMapRequested) {
+            mMapRequested = true;
             getMapAsync(this);
         }
     }

@@ -20,6 +20,7 @@ import edu.normerix.aits.uidining.activity.SearchResultsActivity;
 import edu.normerix.aits.uidining.adapter.SearchResult;
 import edu.normerix.aits.uidining.utils.SearchableTask;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class SearchableFragment extends ListFragment {
@@ -44,6 +45,12 @@ public class SearchableFragment extends ListFragment {
 		@SuppressWarnings("unchecked")
 		public void handleMessage(Message message) {
 			List<SearchResult> results = (List<SearchResult>) message.obj;
+			// A failed search (null) shows the service error in the empty view instead of
+			// no_results.
+			if (results == null) {
+				setEmptyText(getString(R.string.rest_request_error));
+				results = new ArrayList<SearchResult>();
+			}
 			// Exactly one result opens its details directly and finishes the hosting activity, so
 			// Back skips the search screen. Zero or several results fill the list; with zero, the
 			// no_results empty view shows.

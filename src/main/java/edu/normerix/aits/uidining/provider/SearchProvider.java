@@ -53,6 +53,8 @@ public class SearchProvider extends SearchRecentSuggestionsProvider {
         // Rows were copied into the MatrixCursor, so the source cursor can be closed before
         // returning.
         cursor.close();
+        database.close();
+        helper.close();
 
         return matrixCursor;
     }

@@ -108,7 +108,7 @@ public class AppWidgetSchedulesService extends RemoteViewsService {
 
 		@Override
 		public boolean hasStableIds() {
-			return true;
+			return false;
 		}
 		
 		/**

@@ -81,6 +81,7 @@ public class SearchableTask extends AsyncTask<Void,Void,List<SearchResult>>{
 				// Rows are stored under the original query, which lets the re-query with mQuery
 				// find them.
 				Utils.parseSearchResults(mContext, json, mQuery, scrubbed);
+				c.close();
 				c = sdb.query("SearchItem", null, sql,
 						new String[] { mQuery }, "FormalName", null, null);
 			}	
@@ -98,13 +99,18 @@ public class SearchableTask extends AsyncTask<Void,Void,List<SearchResult>>{
 			db.close();
 
 		} catch (IOException e) { 
+			results = null;
 		} catch (JSONException e) {
+			results = null;
 		} finally {
+			if (c != null) {
+				c.close();
+			}
 			sdb.close();
 			db.close();
 		}
-		// On IOException or JSONException, whatever was collected so far is returned, possibly an
-		// empty list.
+		// On IOException or JSONException null is returned, so the search failure is not shown as
+		// an empty result.
 		return results;
 	}
 	

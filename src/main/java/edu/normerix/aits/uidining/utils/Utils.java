@@ -228,19 +228,22 @@ public class Utils {
         //Insert the values into the database
         DiningDB dbHelper = new DiningDB(context);
         SQLiteDatabase db = dbHelper.getWritableDatabase();
-        //Create the values
-        ContentValues values = new ContentValues();
-        values.put("ExtraCredits", jsonObj.getDouble("ExtraCredits"));
-        values.put("CafeCredits", jsonObj.getDouble("CafeCredits"));
-        values.put("MealsEaten", jsonObj.getInt("MealsRemaining"));
-        values.put("MealPlan", jsonObj.getString("MealPlan"));
-        // LastUpdate is stored in seconds, as returned by getCurrentTime.
-        values.put("LastUpdate", Utils.getCurrentTime());
-        //Insert it
-        db.delete("Balance", null, null);
-        db.insert("Balance", null, values);
-        db.close();
-        dbHelper.close();
+        try {
+            //Create the values
+            ContentValues values = new ContentValues();
+            values.put("ExtraCredits", jsonObj.getDouble("ExtraCredits"));
+            values.put("CafeCredits", jsonObj.getDouble("CafeCredits"));
+            values.put("MealsEaten", jsonObj.getInt("MealsRemaining"));
+            values.put("MealPlan", jsonObj.getString("MealPlan"));
+            // LastUpdate is stored in seconds, as returned by getCurrentTime.
+            values.put("LastUpdate", Utils.getCurrentTime());
+            //Insert it
+            db.delete("Balance", null, null);
+            db.insert("Balance", null, values);
+        } finally {
+            db.close();
+            dbHelper.close();
+        }
     }
 
     /**
@@ -331,6 +334,7 @@ public class Utils {
         while(oldMenusCursor.moveToNext()) {
             oldMenus.add(buildMenuDictionaryEntry(oldMenusCursor));
         }
+        oldMenusCursor.close();
         //Now parse this JSON menu to transfer data
         ContentValues values = new ContentValues();
         try {
@@ -554,6 +558,7 @@ public class Utils {
                 //Insert the record and grab the primary key id
                 item_id = db.insert("SearchItem", null, values);
             }
+            cursor.close();
             //Now go through each schedule and insert it
             values.clear();
             JSONArray schedules = row.getJSONArray("ScheduleIDs");
