@@ -249,12 +249,12 @@ public class MyAnonymousCheckoutActivity extends AppCompatActivity
           bundle.setVerbose(true);
           bundle.setStoreCard(true);
           bundle.setCvv(mCvvEditText.getText().toString());
-          // Both substrings depend on validateInput having accepted exactly four digits: "0925"
-          // gives month 9 and year 25.
+          // Both substrings depend on validateInput having accepted exactly four digits once
+          // trimmed, as it checks them: "0925" gives month 9 and year 25.
           bundle.setExpirationMonth(
-              Integer.parseInt(mExpMMYYEditText.getText().toString().substring(0, 2)));
+              Integer.parseInt(mExpMMYYEditText.getText().toString().trim().substring(0, 2)));
           bundle.setExpirationYear(
-              Integer.parseInt(mExpMMYYEditText.getText().toString().substring(2, 4)));
+              Integer.parseInt(mExpMMYYEditText.getText().toString().trim().substring(2, 4)));
           bundle.setCreditCard(mCardNumberEditText.getText().toString());
           bundle.setEngine(ENGINE_TCLINK);
           // The name is the UIN, "-Android-Version-" and the bundle string resource; a UIN of

@@ -223,9 +223,9 @@ public class DiningDB extends SQLiteOpenHelper {
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
         Log.v(TAG, "Upgrading database version " + oldVersion + " to " + newVersion + "...");
 
-        // Exactly one branch runs. A version 1 database gets the ItemID column, the nutrition
-        // table and options 20 and 21. Version 2 renames option 20 and adds 21. Version 3 gets the
-        // search and balance tables. Version 4 and later skip straight to the shared steps below.
+        // A version 1 database gets the ItemID column, the nutrition table and options 20 and 21.
+        // Version 2 renames option 20 and adds 21. Versions 1 to 3 get the search and balance
+        // tables. Version 4 and later skip straight to the shared steps below.
         if (oldVersion == 1) {
             db.execSQL("ALTER TABLE " + MENU_TABLE + " ADD COLUMN " + MENU_ITEM_ID + " INTEGER");
             db.execSQL(NUTRITION_INFO_TABLE_CREATE);
@@ -241,7 +241,8 @@ public class DiningDB extends SQLiteOpenHelper {
             db.update(OPTION_TABLE, values, "DiningOptionID = ?", new String[] { "20" });
             ContentValues newValues = buildValues(21, mContext.getString(R.string.neo_soul));
             db.insert(OPTION_TABLE, null, newValues);
-        } else if (oldVersion < 4) {
+        }
+        if (oldVersion < 4) {
             db.execSQL(SEARCH_ITEM_TABLE_CREATE);
             db.execSQL(SEARCH_SCHEDULE_TABLE_CREATE);
             db.execSQL(BALANCES_TABLE_TABLE_CREATE);

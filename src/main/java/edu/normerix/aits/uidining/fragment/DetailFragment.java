@@ -118,7 +118,7 @@ public class DetailFragment extends ListFragment {
 						DetailFragment.this.getString(R.string.location_details))) {
 					intent = new Intent(DetailFragment.this.getActivity(),
 							LocationDetailActivity.class);
-					intent.putExtra("DiningLocation", item.getTitle());
+					intent.putExtra("DiningLocation", item.getDescription());
 				} else {
 					// Locations with pods open the service unit list; the others open the menu
 					// directly.

@@ -61,9 +61,9 @@ public class FoodDetailFragment extends ListFragment {
 		if(traitsText.trim().equals("")) {
 			traits = new String[0];
 		} else {
-			// Pieces are not trimmed here, so " Vegan" would not equal "Vegan" in the comparisons
-			// below. Empty trailing pieces are dropped by split.
-			traits = traitsText.split("\\,");
+			// Spaces around each comma go with it, so " Vegan" is compared as "Vegan" below. Empty
+			// trailing pieces are dropped by split.
+			traits = traitsText.split("\\s*,\\s*");
 		}
 		
 		final FoodDetailListAdapter adapter = new FoodDetailListAdapter(getActivity());

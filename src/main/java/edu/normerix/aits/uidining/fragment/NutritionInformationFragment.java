@@ -51,7 +51,7 @@ public class NutritionInformationFragment extends ListFragment {
 
     @Override
     public void onActivityCreated(final Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         setListShownNoAnimation(true);
         getActivity().setTitle(getArguments().getString("FormalName"));

@@ -63,9 +63,10 @@ public class CheckFullEligibilityTask extends AsyncTask<Void, Void, Integer> {
 		String illiniCashEligible = null;
 		int eligibilityStatus = -1;
 		try {
-			Log.v("CheckEligibilityTask", "url\n" + url);
+			// Only the path: the query and the response carry the user's details and the key.
+			Log.v("CheckEligibilityTask", "url\n" + url.getPath());
 			s = HTTPUtils.performRESTRequest(url);
-			Log.v("CheckEligibilityTask", "response:\n" + s);
+			Log.v("CheckEligibilityTask", "response:\n" + s.length() + " characters");
 			JSONObject sTreeRoot = new JSONObject(s).getJSONObject("UserInfo");
 
 			illiniCashEligible = sTreeRoot.getString("IlliniCashEligible"); // isEligible

@@ -40,6 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -180,6 +181,10 @@ public class AddCreditsTest {
         waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
         MyAnonymousCheckoutActivity checkout = next(form, MyAnonymousCheckoutActivity.class);
         assertEquals("20.00", ((TextView) checkout.findViewById(R.id.paymentTextView)).getText().toString());
+        // The checks logged none of the user's details
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertTrue(item.msg, !item.msg.contains("Smith") && !item.msg.contains("123456789"));
+        }
     }
 
     @Test

@@ -78,6 +78,7 @@ public class DetailFragmentTest {
         assertEquals(Utils.formatDate(Utils.getMidnightPM(), "EEEE, MMMM d"), days.getItemAtPosition(2));
 
         Intent info = tap(meals, "Location Details");
+        assertEquals("Caffeinator", info.getStringExtra("DiningLocation"));
         LocationDetailActivity infoActivity = Robolectric.buildActivity(LocationDetailActivity.class, info).setup().get();
         assertTrue(((TextView) infoActivity.findViewById(R.id.location_detail_text)).getText().toString()
                 .startsWith("Caffeinator, Ikenberry Commons. Coffee"));

@@ -201,6 +201,9 @@ public class MenusTest {
         assertEquals(NutritionInformationActivity.class.getName(),
                 facts.getComponent().getClassName());
         assertEquals(1001, facts.getIntExtra("ItemID", -1));
+        // Traits with a space after each comma are sorted the same way
+        waitForList(launch(intent.putExtra("Traits", "Eggs, Milk, Vegetarian, Gluten-Free")),
+                "[null, Contains, Eggs, Milk, Dietary Preference, Vegetarian, Gluten-Free, null]");
 
         // An item without nutrition rows says so instead
         activity = launch(intent.putExtra("ItemID", 1).putExtra("Traits", ","));

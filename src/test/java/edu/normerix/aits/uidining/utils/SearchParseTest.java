@@ -44,6 +44,19 @@ public class SearchParseTest {
     }
 
     @Test
+    public void aVersion2DatabaseGainsTheSearchTablesOnUpgrade() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = new DiningDB(context).getWritableDatabase();
+        db.execSQL("DROP TABLE SearchItem");
+        db.execSQL("DROP TABLE SearchSchedule");
+        db.execSQL("DROP TABLE Balance");
+        db.setVersion(2);
+        db.close();
+        Utils.parseSearchResults(context, ITEMS, "Rice", false);
+        assertEquals("[Chicken and Rice, Rice Pilaf]", names(context, "Rice"));
+    }
+
+    @Test
     public void offersKeepMissingFieldsEmpty() {
         ArrayList<Object[]> offers = Utils.parseOffersData(
                 "[{\"OfferID\":4,\"Title\":\"Free Cookie\",\"OfferText\":\"With any meal\",\"StartDate\":\"12/1/2026\"}]");
