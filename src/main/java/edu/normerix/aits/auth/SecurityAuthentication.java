@@ -1,7 +1,9 @@
 package edu.normerix.aits.auth;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -148,7 +150,7 @@ public class SecurityAuthentication {
 
     /**
      * POSTs to the service path (with the form, if any) and parses the JSON answer, read from the
-     * error stream on 4xx/5xx responses.
+     * error stream on 4xx/5xx responses (empty when there is none).
      */
     private JSONObject post(String path, String form) throws IOException {
         // Output the path to logging without the session id
@@ -175,8 +177,8 @@ public class SecurityAuthentication {
             }
 
             int responseCode = connection.getResponseCode();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(responseCode >= 400
-                    ? connection.getErrorStream() : connection.getInputStream(), "UTF-8"));
+            InputStream in = responseCode >= 400 ? connection.getErrorStream() : connection.getInputStream();
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in != null ? in : new ByteArrayInputStream(new byte[0]), "UTF-8"));
             StringBuilder sb = new StringBuilder();
             String line;
             while ((line = reader.readLine()) != null) {

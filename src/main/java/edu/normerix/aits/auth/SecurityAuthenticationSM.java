@@ -1,6 +1,7 @@
 package edu.normerix.aits.auth;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -136,9 +137,9 @@ public class SecurityAuthenticationSM {
             InputStreamReader isr = null;
 
             // getInputStream throws IOException for these codes, so the error body is read instead
-            // and its JSON can still be parsed.
+            // and its JSON can still be parsed. No error body reads as an empty one.
             if ((responseCode >= 400 && responseCode <= 499) || (responseCode >= 500 && responseCode <= 599)) {
-                isr = new InputStreamReader(connection.getErrorStream());
+                isr = new InputStreamReader(connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]));
             } else {
                 isr = new InputStreamReader(connection.getInputStream());
             }
@@ -148,17 +149,21 @@ public class SecurityAuthenticationSM {
             // Reads the whole body in 4095-char chunks until end of stream. An empty body leaves
             // sb empty, and the method returns false.
             int numRead = 0;
-            while (numRead != -1) {
-                char cb[] = new char[4095];
-                numRead = reader.read(cb, 0, cb.length);
-                if (numRead != -1) {
-                    for (int i = 0; i < numRead; i++) {
-                        sb.append(cb[i]);
+            try {
+                while (numRead != -1) {
+                    char cb[] = new char[4095];
+                    numRead = reader.read(cb, 0, cb.length);
+                    if (numRead != -1) {
+                        for (int i = 0; i < numRead; i++) {
+                            sb.append(cb[i]);
+                        }
                     }
                 }
+            } finally {
+                // Also when a read fails
+                reader.close();
+                connection.disconnect();
             }
-
-            reader.close();
 
             // Dump output to console
             if (m_verbose) {
@@ -199,8 +204,9 @@ public class SecurityAuthenticationSM {
     public boolean isLoggedIn(String uin, String siteminderSessionId) throws IOException {
 
         // The uin goes in the URL path and X-username header, and the id in the path and X-token.
-        // Null or blank arguments give false with no request. This method never changes the stored
-        // uin or session id.
+        // Null or blank arguments give false with no request. The stored uin becomes the one the
+        // service reports for this id (null when it reports none); the session id is not changed.
+        m_uin = null;
         boolean returnVal = false;
 
         if (uin != null && siteminderSessionId != null && uin.trim().length() > 0 && siteminderSessionId.trim().length() > 0) {
@@ -232,7 +238,7 @@ public class SecurityAuthenticationSM {
             InputStreamReader isr = null;
 
             if ((responseCode >= 400 && responseCode <= 499) || (responseCode >= 500 && responseCode <= 599)) {
-                isr = new InputStreamReader(connection.getErrorStream());
+                isr = new InputStreamReader(connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]));
             } else {
                 isr = new InputStreamReader(connection.getInputStream());
             }
@@ -240,17 +246,21 @@ public class SecurityAuthenticationSM {
             BufferedReader reader = new BufferedReader(isr);
 
             int numRead = 0;
-            while (numRead != -1) {
-                char cb[] = new char[4095];
-                numRead = reader.read(cb, 0, cb.length);
-                if (numRead != -1) {
-                    for (int i = 0; i < numRead; i++) {
-                        sb.append(cb[i]);
+            try {
+                while (numRead != -1) {
+                    char cb[] = new char[4095];
+                    numRead = reader.read(cb, 0, cb.length);
+                    if (numRead != -1) {
+                        for (int i = 0; i < numRead; i++) {
+                            sb.append(cb[i]);
+                        }
                     }
                 }
+            } finally {
+                // Also when a read fails
+                reader.close();
+                connection.disconnect();
             }
-
-            reader.close();
 
             // Dump output to console
             if (m_verbose) {
@@ -266,6 +276,10 @@ public class SecurityAuthenticationSM {
                 if (json != null) {
                     if (json.getBoolean("success")) {
                         returnVal = true;
+                    }
+
+                    if (json.has("uin")) {
+                        m_uin = json.getString("uin");
                     }
                 }
             } catch (JSONException e) {
@@ -337,7 +351,7 @@ public class SecurityAuthenticationSM {
             InputStreamReader isr = null;
 
             if ((responseCode >= 400 && responseCode <= 499) || (responseCode >= 500 && responseCode <= 599)) {
-                isr = new InputStreamReader(connection.getErrorStream());
+                isr = new InputStreamReader(connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]));
             } else {
                 isr = new InputStreamReader(connection.getInputStream());
             }
@@ -345,17 +359,21 @@ public class SecurityAuthenticationSM {
             BufferedReader reader = new BufferedReader(isr);
 
             int numRead = 0;
-            while (numRead != -1) {
-                char cb[] = new char[4095];
-                numRead = reader.read(cb, 0, cb.length);
-                if (numRead != -1) {
-                    for (int i = 0; i < numRead; i++) {
-                        sb.append(cb[i]);
+            try {
+                while (numRead != -1) {
+                    char cb[] = new char[4095];
+                    numRead = reader.read(cb, 0, cb.length);
+                    if (numRead != -1) {
+                        for (int i = 0; i < numRead; i++) {
+                            sb.append(cb[i]);
+                        }
                     }
                 }
+            } finally {
+                // Also when a read fails
+                reader.close();
+                connection.disconnect();
             }
-
-            reader.close();
 
             // Dump output to console
             if (m_verbose) {

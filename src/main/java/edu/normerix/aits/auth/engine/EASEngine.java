@@ -47,8 +47,9 @@ public class EASEngine extends AbstractEngine {
 		authentication.setWebServiceURL( httpOptions.getUrl() );
 
 		boolean loggedOut = authentication.logout( token );
-		// Copied back whether or not the logout succeeded.
-		authResponse.setToken( authentication.getEnterpriseSessionId() );
+		// Null after a successful logout, otherwise this token; never a token the shared instance
+		// kept from another user's login.
+		authResponse.setToken( loggedOut ? null : token );
 
 		if( loggedOut ) {
 			return 0;

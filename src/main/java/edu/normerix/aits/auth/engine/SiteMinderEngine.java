@@ -47,9 +47,9 @@ public class SiteMinderEngine extends AbstractEngine {
 		authentication.setWebServiceURL( httpOptions.getUrl() );
 
 		boolean loggedOut = authentication.logout( token );
-		// Null after a successful logout. Otherwise it is whatever the last login on the shared
-		// instance stored, not necessarily this token.
-		authResponse.setToken( authentication.getsiteminderSessionId() );
+		// Null after a successful logout, otherwise this token; never a token the shared instance
+		// kept from another user's login.
+		authResponse.setToken( loggedOut ? null : token );
 
 		if( loggedOut ) {
 			return 0;
@@ -66,8 +66,7 @@ public class SiteMinderEngine extends AbstractEngine {
 		authentication.setWebServiceURL( httpOptions.getUrl() );
 
 		boolean loggedIn = authentication.isLoggedIn( username, token );
-		// isLoggedIn never sets the uin, so this is the uin from the most recent login on the
-		// shared instance, or null.
+		// The uin the service reports for this token, or null; isLoggedIn sets it.
 		authResponse.setUin( authentication.getUin() );
 
 		if( loggedIn ) {

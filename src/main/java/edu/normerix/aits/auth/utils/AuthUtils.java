@@ -66,8 +66,9 @@ public class AuthUtils implements Constants {
      * transaction.
      */
     public static void showDialog(Context context, Fragment fragment, String type) {
-        // Must be set before the getString calls below.
-        mContext = context;
+        // Must be set before the getString calls below. The application's context, so the field
+        // keeps no activity alive.
+        mContext = context.getApplicationContext();
 
         // Create dialog
         FragmentTransaction ft = fragment.getFragmentManager().beginTransaction();
@@ -139,6 +140,6 @@ public class AuthUtils implements Constants {
      */
     public static void LogMessage(String msg, boolean verbose) {
         if (verbose)
-            Log.d("AuthUtils", msg);
+            Log.d("AuthUtils", String.valueOf(msg));
     }
 }

@@ -30,8 +30,8 @@ public class BillingUtils implements Constants {
      */
     public static void showDialog(Context ctx, AppCompatActivity activity, String tag) {
 
-        // Set current context
-        mContext = ctx;
+        // Set current context; the application's, so the field keeps no activity alive
+        mContext = ctx.getApplicationContext();
 
         // Any fragment already holding this tag is removed in the same transaction that adds the
         // new one, so at most one dialog per tag is on screen.
@@ -79,8 +79,8 @@ public class BillingUtils implements Constants {
      */
     public static void showDialog(Context ctx, Fragment fragment, String tag) {
 
-        // Set current context
-        mContext = ctx;
+        // Set current context; the application's, so the field keeps no activity alive
+        mContext = ctx.getApplicationContext();
 
         // This uses the manager that holds the host fragment, not that fragment's child manager.
         // The host fragment itself becomes the dialog's listener.
@@ -170,7 +170,7 @@ public class BillingUtils implements Constants {
     public static void LogMessage(String message, boolean printLog) {
         // Messages are written at debug level only when the caller passes true.
         if (printLog) {
-            Log.d("AuthUtils", message);
+            Log.d("AuthUtils", String.valueOf(message));
         }
     }
 }

@@ -1,6 +1,7 @@
 package edu.normerix.aits.auth.tasks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 
 import android.os.AsyncTask;
@@ -73,6 +74,18 @@ public class AuthTasksTest implements Constants {
 
             assertEquals("Invalid credentials.", run(new LoginTask("jdoe", "wrong", mHandler, options),
                     LOGIN_FAILED).getErrorMessage());
+        }
+    }
+
+    @Test
+    public void aCheckOrLogoutAfterAnotherUsersLoginCarriesNothingOfThatUser() throws Exception {
+        for (int engine : new int[] {ENGINE_EAS, ENGINE_SITEMINDER}) {
+            HttpOptions options = options(engine, "https://auth.example/ws/security/");
+            String token = run(new LoginTask("asmith", "meals456", mHandler, options), LOGIN_SUCCESSFUL).getToken();
+            String other = run(new LoginTask("jdoe", "dining123", mHandler, options), LOGIN_SUCCESSFUL).getToken();
+            assertEquals("987654321", run(new AuthenticatedTask("asmith", token, mHandler, options),
+                    AUTHENTICATED_SUCCESSFUL).getUin());
+            assertNotEquals(other, run(new LogoutTask(token + "0", mHandler, options), LOGOUT_FAILED).getToken());
         }
     }
 

@@ -18,6 +18,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -149,7 +150,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			 */
 			String dTok = parseToken(callWebServicePOST("https://webservices.university.example/authWS/security/generateDataToken"));
 			Double d = new Double(bb.getAmount());
-			String amount = String.format("%.2f", d.doubleValue());
+			String amount = String.format(Locale.US, "%.2f", d.doubleValue());
 			String tok = callWebServiceGET("https://webservices.university.example/financeWS/cc/token/APP_ID_PLACEHOLDER/" + dTok + "/sale"
 					+ (bb.getBillingId() != null ? "/" + bb.getBillingId() : "/" + bb.getCreditCard()), null);
 
@@ -161,7 +162,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 
 			String urlString = "https://vault.trustcommerce.com/trusteeapi/payment.php" + "?action=sale&returnurl=xml&amount=" + amount;
 			urlString += (bb.getBillingId() != null ? "&billingid=" + bb.getBillingId() : "&cc=" + bb.getCreditCard()
-					+ "&exp=" + String.format("%02d", bb.getExpirationMonth()) + bb.getExpirationYear());
+					+ "&exp=" + String.format(Locale.US, "%02d", bb.getExpirationMonth()) + bb.getExpirationYear());
 			urlString += "&token=" + tok;
 			/*
 			 * ---------- TC Result ----------
@@ -240,7 +241,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			}
 			// When we want to replace just expiration
 			if (bb.getExpirationMonth() > 0 && bb.getExpirationYear() > 0) {
-				params.put("exp", String.format("%02d", bb.getExpirationMonth()) + String.valueOf(bb.getExpirationYear()));
+				params.put("exp", String.format(Locale.US, "%02d", bb.getExpirationMonth()) + String.valueOf(bb.getExpirationYear()));
 			}
 			// When you want to replace just CVN
 			if (bb.getCvv() != null) {
@@ -349,7 +350,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			String source = callWebServiceGET(callWS, null);
 
 			Map mapSource = parseResponse(source);
-			String status = (String) mapSource.get("status");
+			String status = mapSource.containsKey("status") ? (String) mapSource.get("status") : "";
 
 			if (status.equals("accepted")) {
 				TCAcceptedResponse rsp = new TCAcceptedResponse(source, "delimited");
@@ -442,7 +443,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			 */
 			String dTok = parseToken(callWebServicePOST("https://webservices.university.example/authWS/security/generateDataToken"));
 			Double d = new Double(bb.getAmount());
-			String amount = String.format("%.2f", d.doubleValue());
+			String amount = String.format(Locale.US, "%.2f", d.doubleValue());
 			String tok = callWebServiceGET("https://webservices.university.example/financeWS/cc/token/APP_ID_PLACEHOLDER/" + dTok + "/preauth"
 					+ (bb.getBillingId() != null ? "/" + bb.getBillingId() : "/" + bb.getCreditCard()), null);
 
@@ -454,7 +455,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 
 			String urlString = "https://vault.trustcommerce.com/trusteeapi/payment.php" + "?action=preauth&returnurl=xml&amount=" + amount;
 			urlString += (bb.getBillingId() != null ? "&billingid=" + bb.getBillingId() : "&cc=" + bb.getCreditCard()
-					+ "&exp=" + String.format("%02d", bb.getExpirationMonth()) + bb.getExpirationYear());
+					+ "&exp=" + String.format(Locale.US, "%02d", bb.getExpirationMonth()) + bb.getExpirationYear());
 			urlString += "&token=" + tok;
 			/*
 			 * ---------- TC Result ----------
@@ -565,6 +566,11 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 					Log.e("CreditCard", sb.toString());
 				}
 			}
+		} finally {
+			// Also closes the streams left open when a read fails
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		return "could not get data";
@@ -578,7 +584,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 	 */
 	private String callWebServicePOST(String url) {	
 		URL tcUrl;
-		HttpURLConnection conn;
+		HttpURLConnection conn = null;
 		
 		try {
 			Log.i("callWebServicePOST", url);
@@ -609,6 +615,11 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			// Also closes the streams left open when a read fails
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		
 		return "could not get data";
@@ -673,11 +684,11 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 	 * 
 	 * @param key		Key identifying the value 
 	 * @param message	Response message
-	 * @return The requested value
+	 * @return The requested value, or "" when the message has none
 	 */
 	private String parseValue(String key, String message) {
 		String parts[] = message.split(" ");
-		String answer = null;
+		String answer = "";
 
 		for (int i = 0; i < parts.length; i++) {
 			if (parts[i].startsWith(key))

@@ -9,6 +9,7 @@ import edu.normerix.aits.billing.engine.BillingResponse;
 import edu.normerix.aits.billing.utils.Constants;
 
 import java.time.Year;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
@@ -102,6 +103,32 @@ public class TCLinkEngineTest implements Constants {
         BillingBundle byCard = card("5555555555554444", 12, mYear);
         byCard.setAmount("10");
         assertEquals(SALE_APPROVED, mEngine.processSale(byCard, br));
+    }
+
+    @Test
+    public void aCommaLocaleSendsThePointAmount() throws Exception {
+        String billingId = storedCard();
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            assertEquals(SALE_DECLINED, mEngine.processSale(charge(billingId, "25"), new BillingResponse()));
+            assertEquals(PREAUTH_DECLINED, mEngine.processPreauth(charge(billingId, "25"), new BillingResponse()));
+        } finally {
+            Locale.setDefault(before);
+        }
+    }
+
+    @Test
+    public void aFailedCompletionIsAFailureCode() throws Exception {
+        String billingId = storedCard();
+        StubServer.register("/financeWS/cc/complete/", ex -> StubServer.reply(ex, 503, "text/html", "<html>down</html>"));
+        try {
+            assertEquals(SALE_FAILED_GENERIC_ERROR, mEngine.processSale(charge(billingId, "25"), new BillingResponse()));
+            assertEquals(VERIFY_FAILED_GENERIC_ERROR,
+                    mEngine.verifyAndStoreCard(card("4111111111111111", 9, mYear), new BillingResponse()));
+        } finally {
+            PaymentService.register();
+        }
     }
 
     @Test
