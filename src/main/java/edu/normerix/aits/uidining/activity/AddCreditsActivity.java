@@ -237,6 +237,14 @@ public class AddCreditsActivity extends AppCompatActivity {
         mCheckEligibilityTask.execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        // A rotated or closed screen drops its running check and its progress dialog.
+        if (mCheckEligibilityTask != null) mCheckEligibilityTask.cancel(false);
+        if (mProgressDialog != null) mProgressDialog.dismiss();
+        super.onDestroy();
+    }
+
     private boolean isValidEmailAddress(String emailAddress){
         //TODO: Do actual email address validation
         if(emailAddress == null || !emailAddress.contains("@") || !emailAddress.contains(".")){

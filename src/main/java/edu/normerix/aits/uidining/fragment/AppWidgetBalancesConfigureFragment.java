@@ -145,6 +145,8 @@ public class AppWidgetBalancesConfigureFragment extends edu.normerix.aits.auth.A
 		// Boolean indicating whether the "Remember me" check box was selected
 		editor.putBoolean("rememeber_me", mRememberMeCheckBox.isChecked());
 		editor.commit();
+		// A closed screen takes no late balances reply.
+		if (mBalancesTask != null) mBalancesTask.cancel(false);
 		super.onDestroy();
 	}
 	
@@ -199,12 +201,11 @@ public class AppWidgetBalancesConfigureFragment extends edu.normerix.aits.auth.A
 		FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 		DialogFragment dialogFragment = (DialogFragment) getFragmentManager().findFragmentByTag(tag);
 		if (dialogFragment != null) {
-			dialogFragment.dismiss();
+			dialogFragment.dismissAllowingStateLoss();
 			fragmentTransaction.remove(dialogFragment);
 		}
-		// Unlike showDialog, this uses commit(), which throws IllegalStateException once the
-		// activity state has been saved.
-		fragmentTransaction.commit();
+		// Like showDialog, allows running from the handler after the activity state has been saved.
+		fragmentTransaction.commitAllowingStateLoss();
 	}
 
 	@Override

@@ -44,7 +44,7 @@ public class LoginFragment extends Fragment implements
                     FragmentTransaction ft = fragmentManager.beginTransaction();
                     /* Replace the detail pane with MyBalancesFragment. */
                     ft.replace(R.id.content, fragment, "2");
-                    ft.commit();
+                    ft.commitAllowingStateLoss();
                     break;
                 case 2:
                     showDialog(SESSION_EXPIRED_DIALOG);
@@ -124,6 +124,13 @@ public class LoginFragment extends Fragment implements
         }
     }
 
+    @Override
+    public void onDestroy() {
+        // A closed screen takes no late balances reply.
+        if (mBalancesTask != null) mBalancesTask.cancel(false);
+        super.onDestroy();
+    }
+
     public synchronized void retrieveBalances(boolean reuse) {
         showDialog(LOADING_DIALOG);
         // A new task is built on each call because an AsyncTask can be executed only once.
@@ -169,10 +176,10 @@ public class LoginFragment extends Fragment implements
         // transaction is committed.
         DialogFragment df = (DialogFragment) getFragmentManager().findFragmentByTag(tag);
         if (df != null) {
-            df.dismiss();
+            df.dismissAllowingStateLoss();
             ft.remove(df);
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

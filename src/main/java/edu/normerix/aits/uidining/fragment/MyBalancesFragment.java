@@ -110,8 +110,9 @@ public class MyBalancesFragment extends Fragment implements
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(LOGOUT_INTENT);
 		// Registered here and unregistered in onDestroy, so a logout broadcast reaches this
-		// fragment while it exists.
-		getActivity().registerReceiver(mLogoutReceiver, intentFilter);
+		// fragment while it exists. The retained fragment outlives its first activity, so the
+		// application context holds the receiver.
+		getActivity().getApplicationContext().registerReceiver(mLogoutReceiver, intentFilter);
 	}
 
 	@Override
@@ -170,7 +171,9 @@ public class MyBalancesFragment extends Fragment implements
 	public void onDestroy() {
 		super.onDestroy();
 
-		getActivity().unregisterReceiver(mLogoutReceiver);
+		getActivity().getApplicationContext().unregisterReceiver(mLogoutReceiver);
+		// A closed screen takes no late balances reply.
+		if (mBalancesTask != null) mBalancesTask.cancel(false);
 	}
 
 	@Override
@@ -328,11 +331,11 @@ public class MyBalancesFragment extends Fragment implements
 				(DialogFragment) getFragmentManager().findFragmentByTag(tag);
 
 		if (dialog != null) {
-			dialog.dismiss();
+			dialog.dismissAllowingStateLoss();
 			ft.remove(dialog);
 		}
 
-		ft.commit();
+		ft.commitAllowingStateLoss();
 	}
 
 	@Override

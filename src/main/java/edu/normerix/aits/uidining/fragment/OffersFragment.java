@@ -119,7 +119,7 @@ public class OffersFragment extends ListFragment implements
                 break;
         }
         ft.add(0, df, tag);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -130,10 +130,10 @@ public class OffersFragment extends ListFragment implements
         DialogFragment df = (DialogFragment) getChildFragmentManager().findFragmentByTag(tag);
 
         if (df != null) {
-            df.dismiss();
+            df.dismissAllowingStateLoss();
             ft.remove(df);
         }
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     @Override

@@ -1,14 +1,17 @@
 package edu.normerix.aits.uidining.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -38,10 +41,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.DiningService;
 import stubs.PaymentService;
@@ -180,6 +186,21 @@ public class AddCreditsTest {
         waitFor(() -> shadowOf(form).peekNextStartedActivityForResult() != null);
         MyAnonymousCheckoutActivity checkout = next(form, MyAnonymousCheckoutActivity.class);
         assertEquals("20.00", ((TextView) checkout.findViewById(R.id.paymentTextView)).getText().toString());
+
+        // Closed while the check runs: its progress dialog goes, and no checkout opens later
+        ActivityController<AddCreditsActivity> closed = Robolectric.buildActivity(AddCreditsActivity.class,
+                form.getIntent()).setup();
+        type(closed.get(), R.id.uinEditText, "123456789");
+        type(closed.get(), R.id.firstNameEditText, "Ann");
+        type(closed.get(), R.id.lastNameEditText, "Smith");
+        fillAndContinue(closed.get(), "20");
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(closed.get(), "mCheckEligibilityTask");
+        closed.pause().stop().destroy();
+        assertFalse(progress.isShowing());
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(closed.get()).peekNextStartedActivityForResult());
     }
 
     @Test

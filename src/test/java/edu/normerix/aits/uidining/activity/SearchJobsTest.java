@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.app.SearchManager;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -16,6 +17,7 @@ import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.ListFragment;
@@ -46,6 +48,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.xmlpull.v1.XmlPullParser;
 
 import stubs.DiningService;
+import stubs.StubServer;
 
 /** Issue 6's jobs through the real screens, against the dining stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -170,6 +173,12 @@ public class SearchJobsTest {
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(shown.isShowing());
         assertEquals("Free Coffee Friday", shadowOf(shown).getTitle().toString());
+
+        // A refresh failing after the state was saved (the user left) still shows its error
+        StubServer.stop();
+        offers.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        new Instrumentation().callActivityOnSaveInstanceState(mMain, new Bundle());
+        idleUntil(() -> offers.getChildFragmentManager().findFragmentByTag("rest_error_dialog") != null);
 
         // Offline, the refresh asks for the network instead
         shadowOf((ConnectivityManager) mApp.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);

@@ -11,6 +11,7 @@ import android.app.Instrumentation;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -32,8 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import edu.normerix.aits.uidining.R;
 import edu.normerix.aits.uidining.activity.AuthenticationActivity;
@@ -163,6 +166,8 @@ public class MyDiningTest {
         assertEquals("jdoe", SignInService.userForToken(mPrefs.getString("session_ID", null)));
 
         shadowOf(mActivity).receiveResult(mSignIn.intent, Activity.RESULT_OK, null);
+        // The balances reply comes after the state was saved: the app went to the background
+        new Instrumentation().callActivityOnSaveInstanceState(mActivity, new Bundle());
         waitFor(() -> shown() instanceof MyBalancesFragment && rows(shown()).size() == 4);
         assertEquals(JDOE, rows(shown()));
         assertEquals("John", mPrefs.getString("firstName", null));
@@ -218,7 +223,32 @@ public class MyDiningTest {
         HTTPUtils.performRESTRequest(new URL("https://dining.example/MobileDining2/WebService/MyBalances.asmx/"
                 + "ProcessTransaction?k=YOUR_API_KEY&uin=123456789&transId=T1&decision=Approve&amount=10.25"));
         shadowOf(mActivity).clickMenuItem(R.id.menu_refresh);
+        new Instrumentation().callActivityOnSaveInstanceState(mActivity, new Bundle());
         waitFor(() -> rows(shown()).contains("Extra Credits: $25.75"));
+    }
+
+    /** Closed while balances load, by the sign-in's request or a refresh: the late reply is ignored. */
+    @Test
+    public void closedWhileBalancesLoadTakesNoLateReply() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment login = myDining(main.get());
+        login.getView().findViewById(R.id.login_button).performClick();
+        shadowOf(main.get()).receiveResult(shadowOf(main.get()).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, null);
+        closeBeforeReply(main, login);
+
+        signIn();
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        myDining(main.get());
+        shadowOf(main.get()).clickMenuItem(R.id.menu_refresh);
+        closeBeforeReply(main, main.get().getSupportFragmentManager().findFragmentByTag("2"));
+    }
+
+    private static void closeBeforeReply(ActivityController<MainActivity> main, Fragment fragment) throws Exception {
+        AsyncTask<?, ?, ?> task = ReflectionHelpers.getField(fragment, "mBalancesTask");
+        main.pause().stop().destroy();
+        waitFor(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test

@@ -3,9 +3,11 @@ package edu.normerix.aits.uidining.widget;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
+import android.app.Instrumentation;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.ListFragment;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.util.ReflectionHelpers;
@@ -76,11 +79,11 @@ public class AppWidgetsTest {
     @Test
     public void balancesWidgetShowsTheFourBalancesAfterSigningIn() throws Exception {
         int id = mShadowManager.createWidget(AppWidgetBalancesProvider.class, R.layout.appwidget_balances);
-        Activity configure = Robolectric.buildActivity(AppWidgetBalancesConfigure.class,
+        AppWidgetBalancesConfigure configure = Robolectric.buildActivity(AppWidgetBalancesConfigure.class,
                 new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup().get();
-        ((TextView) configure.findViewById(R.id.auth_username)).setText("jdoe");
-        ((TextView) configure.findViewById(R.id.auth_password)).setText("dining123");
-        configure.findViewById(R.id.auth_login_button).performClick();
+        signInToConfigure(configure);
+        // The balances reply comes after the state was saved: the user left the screen
+        new Instrumentation().callActivityOnSaveInstanceState(configure, new Bundle());
         waitFor(() -> configure.isFinishing());
 
         assertEquals(Activity.RESULT_OK, shadowOf(configure).getResultCode());
@@ -88,6 +91,29 @@ public class AppWidgetsTest {
         assertEquals("[Meal Plan=Classic 12 + 200 Cafe Credits, Meals Remaining=120, "
                         + mApp.getString(R.string.cafe_credits) + "=$200.00, Extra Credits=$15.50]",
                 rows(bindList(id, R.id.balances_list, AppWidgetBalancesService.class)));
+    }
+
+    @Test
+    public void balancesConfigureClosedWhileLoadingTakesNoLateReply() throws Exception {
+        int id = mShadowManager.createWidget(AppWidgetBalancesProvider.class, R.layout.appwidget_balances);
+        ActivityController<AppWidgetBalancesConfigure> configure = Robolectric.buildActivity(
+                AppWidgetBalancesConfigure.class, new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).setup();
+        RetrieveBalancesTask task = signInToConfigure(configure.get());
+        configure.pause().stop().destroy();
+        waitFor(() -> task.getStatus() == RetrieveBalancesTask.Status.FINISHED);
+    }
+
+    /** Signs in on the configure screen and runs the main looper until its balances request is out. */
+    private static RetrieveBalancesTask signInToConfigure(AppWidgetBalancesConfigure configure) throws Exception {
+        ((TextView) configure.findViewById(R.id.auth_username)).setText("jdoe");
+        ((TextView) configure.findViewById(R.id.auth_password)).setText("dining123");
+        configure.findViewById(R.id.auth_login_button).performClick();
+        Object fragment = configure.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        for (int i = 0; i < 1500 && ReflectionHelpers.getField(fragment, "mBalancesTask") == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        return ReflectionHelpers.getField(fragment, "mBalancesTask");
     }
 
     @Test
