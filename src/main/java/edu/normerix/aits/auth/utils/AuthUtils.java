@@ -90,9 +90,10 @@ public class AuthUtils implements Constants {
         else if (type.equals(LOADING_DIALOG))
             loadingDialog = LoadingDialog.newInstance(fragment, getString(R.string.loading_message));
 
-        // The tag passed here is what dismissDialog and the prev lookup search for.
+        // The tag passed here is what dismissDialog and the prev lookup search for. The login's
+        // reply may come after the host has saved its state.
         ft.add(0, loadingDialog, type);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -104,11 +105,11 @@ public class AuthUtils implements Constants {
 
         DialogFragment prev = (DialogFragment)fragment.getFragmentManager().findFragmentByTag(type);
         if (prev != null) {
-            prev.dismiss();
+            prev.dismissAllowingStateLoss();
             ft.remove(prev);
         }
 
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     private static String getString(int id) {

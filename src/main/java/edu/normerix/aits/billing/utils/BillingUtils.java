@@ -64,10 +64,10 @@ public class BillingUtils implements Constants {
         }
 
         // Container id 0 adds the dialog without placing it in a view, and DialogFragment shows it
-        // in its own window. commit applies the change later on the main thread. It throws
-        // IllegalStateException if the host has already saved its state.
+        // in its own window. The change is applied later on the main thread, also when a task's
+        // reply comes after the host has saved its state.
         ft.add(0, dialogFragment, tag);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -108,7 +108,7 @@ public class BillingUtils implements Constants {
         }
 
         ft.add(0, dialogFragment, tag);
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -124,12 +124,12 @@ public class BillingUtils implements Constants {
         DialogFragment frag = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
 
         if (frag != null) {
-            frag.dismiss();
+            frag.dismissAllowingStateLoss();
             ft.remove(frag);
         }
 
         // When no fragment has the tag, an empty transaction is still committed.
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**
@@ -143,11 +143,11 @@ public class BillingUtils implements Constants {
         DialogFragment frag = (DialogFragment) fragment.getFragmentManager().findFragmentByTag(tag);
 
         if (frag != null) {
-            frag.dismiss();
+            frag.dismissAllowingStateLoss();
             ft.remove(frag);
         }
 
-        ft.commit();
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -223,6 +225,8 @@ public class AddCreditsTest {
         type(checkout, R.id.expDateEditText, mExp);
         type(checkout, R.id.cvvEditText, "123");
         checkout.findViewById(R.id.payNowButton).performClick();
+        // The payment's replies come after the state was saved: the app went to the background
+        new Instrumentation().callActivityOnSaveInstanceState(checkout, new Bundle());
         waitFor(checkout::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(checkout).getResultCode());
 

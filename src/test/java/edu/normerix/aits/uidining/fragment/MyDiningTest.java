@@ -158,6 +158,8 @@ public class MyDiningTest {
 
         screen.findViewById(R.id.auth_remember_me).performClick();
         enter(screen, "jdoe", "dining123");
+        // The sign-in's reply comes after the state was saved: the app went to the background
+        new Instrumentation().callActivityOnSaveInstanceState(screen, new Bundle());
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertTrue(mPrefs.getBoolean("rememeber_me", false));
