@@ -16,7 +16,7 @@ import edu.normerix.aits.uidining.activity.MyCheckoutActivity;
  * Alert with a title, a message, an OK button and an optional negative button. Every click and
  * cancel reaches the listener with the dialog's tag, so one host can tell its dialogs apart.
  */
-public class ErrorDialog extends DialogFragment implements DialogInterface.OnCancelListener {
+public class ErrorDialog extends HostDialogFragment implements DialogInterface.OnCancelListener {
 
     private String mTitleText = null;
     private String mMessageText = null;
@@ -31,13 +31,9 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
         public void onErrorDialogCancelled(DialogFragment dialog, String tag);
     }
 
-    /**
-     * The host that gets the events, looked up at each one so that a host recreated after a
-     * configuration change or a process restore gets them: the calling fragment, kept as the
-     * target fragment, or else the activity the dialog is shown in.
-     */
+    // The host that gets the events, looked up at each one
     private ErrorDialogListener getListener() {
-        return (ErrorDialogListener) (getTargetFragment() != null ? getTargetFragment() : getActivity());
+        return (ErrorDialogListener) host();
     }
 
     public ErrorDialog() {}
@@ -100,7 +96,7 @@ public class ErrorDialog extends DialogFragment implements DialogInterface.OnCan
         }
 
         ErrorDialog fragment = new ErrorDialog();
-        fragment.setTargetFragment(hostFragment, 0);
+        fragment.mHostFragment = hostFragment;
 
         Bundle args = new Bundle();
         args.putString("title_text", title);

@@ -12,24 +12,16 @@ import android.support.v4.app.Fragment;
  * Cancelable progress dialog shown while a request runs. A cancel by back press or outside touch
  * is reported to the host, which decides what cancelling does.
  */
-public class LoadingDialog extends DialogFragment {
+public class LoadingDialog extends HostDialogFragment {
 
     // Callback interface
     public interface LoadingDialogListener {
         public void onLoadingDialogCancelled(DialogFragment dialog);
     }
 
-    // The host fragment given to newInstance, until onCreate keeps it as the target fragment
-    private Fragment mHostFragment;
-
-    /**
-     * The host that gets the events, looked up at each one so that a host recreated after a
-     * configuration change or a process restore gets them: the calling fragment, kept as the
-     * target fragment or holding the dialog in its child manager, or else the activity.
-     */
+    // The host that gets the events, looked up at each one
     private LoadingDialogListener getListener() {
-        Fragment host = getTargetFragment() != null ? getTargetFragment() : getParentFragment();
-        return (LoadingDialogListener) (host != null ? host : getActivity());
+        return (LoadingDialogListener) host();
     }
 
     public LoadingDialog() {}
@@ -74,16 +66,6 @@ public class LoadingDialog extends DialogFragment {
         args.putString("message", message);
         fragment.setArguments(args);
         return fragment;
-    }
-
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // A host in the dialog's own manager is kept as its target, which is saved and restored
-        // with it; a host holding the dialog in its child manager is its parent fragment.
-        if (mHostFragment != null && mHostFragment != getParentFragment()) {
-            setTargetFragment(mHostFragment, 0);
-        }
     }
 
     @Override

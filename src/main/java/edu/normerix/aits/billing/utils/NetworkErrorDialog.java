@@ -14,7 +14,7 @@ import edu.normerix.aits.uidining.R;
  * Fixed network-error alert with Retry as the positive button and a caller-supplied negative
  * button. Unlike ErrorDialog, its callbacks carry no tag.
  */
-public class NetworkErrorDialog extends DialogFragment implements DialogInterface.OnCancelListener {
+public class NetworkErrorDialog extends HostDialogFragment implements DialogInterface.OnCancelListener {
 
     private String mNegativeButtonText = null;
 
@@ -25,17 +25,9 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
         public void onNetworkErrorDialogCancelled(DialogFragment dialog);
     }
 
-    // The host fragment given to newInstance, until onCreate keeps it as the target fragment
-    private Fragment mHostFragment;
-
-    /**
-     * The host that gets the events, looked up at each one so that a host recreated after a
-     * configuration change or a process restore gets them: the calling fragment, kept as the
-     * target fragment or holding the dialog in its child manager, or else the activity.
-     */
+    // The host that gets the events, looked up at each one
     private NetworkErrorDialogListener getListener() {
-        Fragment host = getTargetFragment() != null ? getTargetFragment() : getParentFragment();
-        return (NetworkErrorDialogListener) (host != null ? host : getActivity());
+        return (NetworkErrorDialogListener) host();
     }
 
     public NetworkErrorDialog() {}
@@ -100,11 +92,6 @@ public class NetworkErrorDialog extends DialogFragment implements DialogInterfac
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        // A host in the dialog's own manager is kept as its target, which is saved and restored
-        // with it; a host holding the dialog in its child manager is its parent fragment.
-        if (mHostFragment != null && mHostFragment != getParentFragment()) {
-            setTargetFragment(mHostFragment, 0);
-        }
 
         mNegativeButtonText = getArguments().getString("negative_button_text");
     }
