@@ -25,7 +25,7 @@ public class EASEngine extends AbstractEngine {
 			authResponse.setToken( authentication.getEnterpriseSessionId() );
 			authResponse.setUsername( username );
 			authResponse.setUin( authentication.getUin() );
-			return 0;
+			return LOGIN_SUCCESSFUL;
 		}
 
 		String authError = authentication.getErrorMessage();
@@ -36,7 +36,7 @@ public class EASEngine extends AbstractEngine {
 		}
 
 		authResponse.setErrorMessage( authError );
-		return 1;
+		return LOGIN_FAILED;
 	}
 
 	@Override
@@ -52,10 +52,10 @@ public class EASEngine extends AbstractEngine {
 		authResponse.setToken( loggedOut ? null : token );
 
 		if( loggedOut ) {
-			return 0;
+			return LOGOUT_SUCCESSFUL;
 		}
 
-		return 1;
+		return LOGOUT_FAILED;
 	}
 
 	@Override
@@ -69,9 +69,9 @@ public class EASEngine extends AbstractEngine {
 		authResponse.setUin( authentication.getUin() );
 
 		if( loggedIn ) {
-			return 0;
+			return AUTHENTICATED_SUCCESSFUL;
 		}
 
-		return 1;
+		return AUTHENTICATED_FAILED;
 	}
 }

@@ -25,7 +25,7 @@ public class SiteMinderEngine extends AbstractEngine {
 			authResponse.setToken( authentication.getsiteminderSessionId() );
 			authResponse.setUsername( username );
 			authResponse.setUin( authentication.getUin() );
-			return 0;
+			return LOGIN_SUCCESSFUL;
 		}
 
 		String authError = authentication.getErrorMessage();
@@ -36,7 +36,7 @@ public class SiteMinderEngine extends AbstractEngine {
 		}
 
 		authResponse.setErrorMessage( authError );
-		return 1;
+		return LOGIN_FAILED;
 	}
 
 	@Override
@@ -52,10 +52,10 @@ public class SiteMinderEngine extends AbstractEngine {
 		authResponse.setToken( loggedOut ? null : token );
 
 		if( loggedOut ) {
-			return 0;
+			return LOGOUT_SUCCESSFUL;
 		}
 
-		return 1;
+		return LOGOUT_FAILED;
 	}
 
 	@Override
@@ -70,9 +70,9 @@ public class SiteMinderEngine extends AbstractEngine {
 		authResponse.setUin( authentication.getUin() );
 
 		if( loggedIn ) {
-			return 0;
+			return AUTHENTICATED_SUCCESSFUL;
 		}
 
-		return 1;
+		return AUTHENTICATED_FAILED;
 	}
 }
