@@ -35,7 +35,7 @@ public class AuthUtils implements Constants {
     private static final HostnameVerifier DEFAULT_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
     // Delegates to the platform's standard hostname verification
-    public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+    public static final HostnameVerifier STANDARD_VERIFIER = new HostnameVerifier() {
         public boolean verify(String hostname, SSLSession session) {
             return DEFAULT_VERIFIER.verify(hostname, session);
         }
@@ -45,14 +45,12 @@ public class AuthUtils implements Constants {
      * Install a default socket factory that validates server certificates
      * against the system trust store
      */
-    public static void trustAllHosts() {
+    public static void useSystemTrustStore() {
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             tmf.init((KeyStore) null);
 
-            String SSL = "TLS";
-
-            SSLContext sc = SSLContext.getInstance(SSL);
+            SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, tmf.getTrustManagers(), new SecureRandom());
             HttpsURLConnection
                     .setDefaultSSLSocketFactory(sc.getSocketFactory());
@@ -78,21 +76,21 @@ public class AuthUtils implements Constants {
             ft.remove(prev);
         }
 
-        DialogFragment loadingDialog = null;
+        DialogFragment dialog = null;
         if (type.equals(NETWORK_ERROR_DIALOG))
-            loadingDialog = NetworkErrorDialog.newInstance(fragment, getString(android.R.string.ok));
+            dialog = NetworkErrorDialog.newInstance(fragment, getString(android.R.string.ok));
         else if (type.equals(MAX_ATTEMPTS_DIALOG))
-            loadingDialog = ErrorDialog.newInstance(fragment, getString(R.string.generic_error_title), getString(R.string.max_attempts_message), null, type);
+            dialog = ErrorDialog.newInstance(fragment, getString(R.string.generic_error_title), getString(R.string.max_attempts_message), null, type);
         else if (type.equals(INVALID_CREDENTIALS_DIALOG))
-            loadingDialog = ErrorDialog.newInstance(fragment, getString(R.string.invalid_credentials_title), getString(R.string.invalid_credentials_message), null, type);
+            dialog = ErrorDialog.newInstance(fragment, getString(R.string.invalid_credentials_title), getString(R.string.invalid_credentials_message), null, type);
         else if (type.equals(GENERIC_ERROR_DIALOG))
-            loadingDialog = ErrorDialog.newInstance(fragment, getString(R.string.generic_error_title), getString(R.string.generic_error_message), null, type);
+            dialog = ErrorDialog.newInstance(fragment, getString(R.string.generic_error_title), getString(R.string.generic_error_message), null, type);
         else if (type.equals(LOADING_DIALOG))
-            loadingDialog = LoadingDialog.newInstance(fragment, getString(R.string.loading_message));
+            dialog = LoadingDialog.newInstance(fragment, getString(R.string.loading_message));
 
         // The tag passed here is what dismissDialog and the prev lookup search for. The login's
         // reply may come after the host has saved its state.
-        ft.add(0, loadingDialog, type);
+        ft.add(0, dialog, type);
         ft.commitAllowingStateLoss();
     }
 
