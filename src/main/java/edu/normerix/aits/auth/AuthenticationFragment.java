@@ -95,9 +95,9 @@ public class AuthenticationFragment extends Fragment implements Constants,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.auth_login, container, false);
-        mUsernameEditText = (EditText) view.findViewById(R.id.auth_username);
-        mPasswordEditText = (EditText) view.findViewById(R.id.auth_password);
-        mRememberMeCheckBox = (CheckBox) view.findViewById(R.id.auth_remember_me);
+        mUsernameEditText = view.findViewById(R.id.auth_username);
+        mPasswordEditText = view.findViewById(R.id.auth_password);
+        mRememberMeCheckBox = view.findViewById(R.id.auth_remember_me);
 
         // Fill in the remembered user
         if (mOptions.getUsername() != null) {
@@ -105,7 +105,7 @@ public class AuthenticationFragment extends Fragment implements Constants,
         }
         mRememberMeCheckBox.setChecked(mOptions.getRememberMe());
 
-        Button login = (Button) view.findViewById(R.id.auth_login_button);
+        Button login = view.findViewById(R.id.auth_login_button);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
