@@ -531,8 +531,7 @@ public class SecurityAuthenticationSM {
                 String siteminderSessionId = auth.getsiteminderSessionId();
                 System.out.println("Session id: " + siteminderSessionId);
 
-                String weblogin = auth.getUin();
-                System.out.println("Uin: " + weblogin);
+                System.out.println("Uin: " + auth.getUin());
 
                 // test isLoggedIn
                 if (auth.isLoggedIn(uin, siteminderSessionId)) {
