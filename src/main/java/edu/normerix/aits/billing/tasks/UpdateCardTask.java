@@ -73,8 +73,8 @@ public class UpdateCardTask extends AsyncTask<Void, Void, Integer> implements Co
 		// logged per the bundle's verbose flag and mapped to 19. Other exceptions propagate.
 		try {
 			return AbstractEngine.getEngine(mBundle.getEngine()).updateCard(mBundle, mResponse);
-		} catch (IOException temp) {
-			BillingUtils.LogMessage(temp.getMessage(), mBundle.getVerbose());
+		} catch (IOException e) {
+			BillingUtils.LogMessage(e.getMessage(), mBundle.getVerbose());
 			return 19;
 		}
 	}
