@@ -58,26 +58,26 @@ public class CreditTask extends AsyncTask<Void, Void, Integer>
     }
 
     /**
-     * Runs off the UI thread. A null bundle returns 21 before any engine lookup. Only the
-     * two-argument constructor can leave the bundle null, since the others supply a new
+     * Runs off the UI thread. A null bundle returns CREDIT_DECLINED before any engine lookup. Only
+     * the two-argument constructor can leave the bundle null, since the others supply a new
      * BillingBundle.
      */
     @Override
     protected Integer doInBackground(Void... params) {
         if (mBundle == null) {
-            return 21;
+            return CREDIT_DECLINED;
         }
 
         // The engine writes into mResponse, and its return value becomes the result code. An
-        // IOException is logged using the bundle's verbose flag and mapped to 23; other exceptions
-        // are not caught here.
+        // IOException is logged using the bundle's verbose flag and mapped to
+        // CREDIT_FAILED_NETWORK_ERROR; other exceptions are not caught here.
         try {
             return AbstractEngine.getEngine(mBundle.getEngine()).processCredit(
                     mBundle, mResponse);
 
         } catch (IOException e) {
             BillingUtils.LogMessage(e.getMessage(), mBundle.getVerbose());
-            return 23;
+            return CREDIT_FAILED_NETWORK_ERROR;
         }
     }
 

@@ -59,22 +59,23 @@ public class PreauthTask extends AsyncTask<Void, Void, Integer> implements
     }
 
     /**
-     * Runs off the UI thread. A null bundle returns 25 before any engine lookup. Only the
-     * two-argument constructor can leave it null.
+     * Runs off the UI thread. A null bundle returns PREAUTH_DECLINED before any engine lookup. Only
+     * the two-argument constructor can leave it null.
      */
     @Override
     protected Integer doInBackground(Void... params) {
         if (mBundle == null)
-            return 25;
+            return PREAUTH_DECLINED;
 
         // The engine fills mResponse, and its return value is the result code. An IOException is
-        // logged per the bundle's verbose flag and mapped to 77. Other exceptions propagate.
+        // logged per the bundle's verbose flag and mapped to PREAUTH_FAILED_NETWORK_ERROR.
+        // Other exceptions propagate.
         try {
             return AbstractEngine.getEngine(mBundle.getEngine()).processPreauth(
                     mBundle, mResponse);
         } catch (IOException e) {
             BillingUtils.LogMessage(e.getMessage(), mBundle.getVerbose());
-            return 77;
+            return PREAUTH_FAILED_NETWORK_ERROR;
         }
     }
 

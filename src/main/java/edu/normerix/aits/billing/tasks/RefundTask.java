@@ -61,22 +61,23 @@ public class RefundTask extends AsyncTask<Void, Void, Integer> implements Consta
 	}
 
 	/**
-	 * Runs off the UI thread. A null bundle returns 9 without touching any engine.
+	 * Runs off the UI thread. A null bundle returns REFUND_DECLINED without touching any engine.
 	 */
 	@Override
 	protected Integer doInBackground(Void... params) {
 		if (mBundle == null) {
-			return 9;
+			return REFUND_DECLINED;
 		}
 
 		// The engine fills mResponse, and its return value is the result code. An IOException is
-		// logged per the bundle's verbose flag and mapped to 11. Other exceptions propagate.
+		// logged per the bundle's verbose flag and mapped to REFUND_FAILED_NETWORK_ERROR.
+		// Other exceptions propagate.
 		try {
 			return AbstractEngine.getEngine(mBundle.getEngine()).processRefund(mBundle, mResponse);
 
 		} catch (IOException e) {
 			BillingUtils.LogMessage(e.getMessage(), mBundle.getVerbose());
-			return 11;
+			return REFUND_FAILED_NETWORK_ERROR;
 		}
 	}
 

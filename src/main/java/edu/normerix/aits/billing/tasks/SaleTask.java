@@ -60,22 +60,23 @@ public class SaleTask extends AsyncTask<Void, Void, Integer> implements
     }
 
     /**
-     * Runs off the UI thread. A null bundle returns 5 before any engine lookup. Only the
-     * two-argument constructor can leave it null.
+     * Runs off the UI thread. A null bundle returns SALE_DECLINED before any engine lookup. Only
+     * the two-argument constructor can leave it null.
      */
     @Override
     protected Integer doInBackground(Void... params) {
         if (mBundle == null)
-            return 5;
+            return SALE_DECLINED;
 
         // The engine fills mResponse, and its return value is the result code. An IOException is
-        // logged per the bundle's verbose flag and mapped to 7. Other exceptions propagate.
+        // logged per the bundle's verbose flag and mapped to SALE_FAILED_NETWORK_ERROR.
+        // Other exceptions propagate.
         try {
             return AbstractEngine.getEngine(mBundle.getEngine()).processSale(
                     mBundle, mResponse);
         } catch (IOException e) {
             BillingUtils.LogMessage(e.getMessage(), mBundle.getVerbose());
-            return 7;
+            return SALE_FAILED_NETWORK_ERROR;
         }
     }
 

@@ -61,21 +61,22 @@ public class UnstoreTask extends AsyncTask<Void, Void, Integer> implements Const
 	}
 
 	/**
-	 * Runs off the UI thread. A null bundle returns 13 without touching any engine.
+	 * Runs off the UI thread. A null bundle returns UNSTORE_DECLINED without touching any engine.
 	 */
 	@Override
 	protected Integer doInBackground(Void... params) {
 		if (mBundle == null) {
-			return 13;
+			return UNSTORE_DECLINED;
 		}
 
 		// The engine fills mResponse, and its return value is the result code. An IOException is
-		// logged per the bundle's verbose flag and mapped to 15. Other exceptions propagate.
+		// logged per the bundle's verbose flag and mapped to UNSTORE_FAILED_NETWORK_ERROR.
+		// Other exceptions propagate.
 		try {
 			return AbstractEngine.getEngine(mBundle.getEngine()).unstoreCard(mBundle, mResponse);
 		} catch (IOException e) {
 			BillingUtils.LogMessage(e.getMessage(), mBundle.getVerbose());
-			return 15;
+			return UNSTORE_FAILED_NETWORK_ERROR;
 		}
 	}
 

@@ -61,21 +61,22 @@ public class UpdateCardTask extends AsyncTask<Void, Void, Integer> implements Co
 	}
 
 	/**
-	 * Runs off the UI thread. A null bundle returns 17 without touching any engine.
+	 * Runs off the UI thread. A null bundle returns UPDATE_DECLINED without touching any engine.
 	 */
 	@Override
 	protected Integer doInBackground(Void... params) {
 		if (mBundle == null) {
-			return 17;
+			return UPDATE_DECLINED;
 		}
 
 		// The engine fills mResponse, and its return value is the result code. An IOException is
-		// logged per the bundle's verbose flag and mapped to 19. Other exceptions propagate.
+		// logged per the bundle's verbose flag and mapped to UPDATE_FAILED_NETWORK_ERROR.
+		// Other exceptions propagate.
 		try {
 			return AbstractEngine.getEngine(mBundle.getEngine()).updateCard(mBundle, mResponse);
 		} catch (IOException e) {
 			BillingUtils.LogMessage(e.getMessage(), mBundle.getVerbose());
-			return 19;
+			return UPDATE_FAILED_NETWORK_ERROR;
 		}
 	}
 

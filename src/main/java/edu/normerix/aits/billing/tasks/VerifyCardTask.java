@@ -61,21 +61,22 @@ public class VerifyCardTask extends AsyncTask<Void, Void, Integer> implements Co
 	}
 
 	/**
-	 * Runs off the UI thread. A null bundle returns 1 without touching any engine.
+	 * Runs off the UI thread. A null bundle returns VERIFY_DECLINED without touching any engine.
 	 */
 	@Override
 	protected Integer doInBackground(Void... params) {
 		if (mBundle == null) {
-			return 1;
+			return VERIFY_DECLINED;
 		}
 
 		// The engine fills mResponse, and its return value is the result code. An IOException is
-		// logged per the bundle's verbose flag and mapped to 3. Other exceptions propagate.
+		// logged per the bundle's verbose flag and mapped to VERIFY_FAILED_NETWORK_ERROR.
+		// Other exceptions propagate.
 		try {
 			return AbstractEngine.getEngine(mBundle.getEngine()).verifyAndStoreCard(mBundle, mResponse);
 		} catch (IOException e) {
 			BillingUtils.LogMessage(e.getMessage(), mBundle.getVerbose());
-			return 3;
+			return VERIFY_FAILED_NETWORK_ERROR;
 		}
 	}
 
