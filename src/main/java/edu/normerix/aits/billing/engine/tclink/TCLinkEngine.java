@@ -56,7 +56,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			String trs = callWebServiceGET("https://vault.trustcommerce.com/trusteeapi/payment.php", params);
 
 			if (trs != null && (trs.equals("could not get data") || isError(trs))) {
-				return 10;
+				return REFUND_FAILED_GENERIC_ERROR;
 			}
 
 			/*
@@ -69,18 +69,18 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			if (status.equals("accepted")) {
 				TCAcceptedResponse rsp = new TCAcceptedResponse(source, "delimited");
 				br.setTransId(rsp.getTransId());
-				return 8;
+				return REFUND_APPROVED;
 			} else if (status.equals("baddata")) {
 				new TCBadDataResponse(source, "delimited");
-				return 10;
+				return REFUND_FAILED_GENERIC_ERROR;
 			} else if (status.equals("error")) {
 				new TCErrorResponse(source, "delimited");
-				return 11;
+				return REFUND_FAILED_NETWORK_ERROR;
 			}
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		}
-		return 10;
+		return REFUND_FAILED_GENERIC_ERROR;
 	}
 
 	/**
@@ -109,7 +109,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			String trs = callWebServiceGET("https://vault.trustcommerce.com/trusteeapi/payment.php", params);
 
 			if (trs != null && (trs.equals("could not get data") || isError(trs))) {
-				return 14;
+				return UNSTORE_FAILED_GENERIC_ERROR;
 			}
 			/*
 			 * ----------- WS Final ----------
@@ -121,21 +121,21 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			if (status.equals("accepted")) {
 				TCAcceptedResponse rsp = new TCAcceptedResponse(source, "delimited");
 				br.setTransId(rsp.getTransId());
-				return 12;
+				return UNSTORE_APPROVED;
 			} else if (status.equals("declined")) {
 				new TCDeclinedResponse(source, "delimited");
-				return 13;
+				return UNSTORE_DECLINED;
 			} else if (status.equals("baddata")) {
 				new TCBadDataResponse(source, "delimited");
-				return 14;
+				return UNSTORE_FAILED_GENERIC_ERROR;
 			} else if (status.equals("error")) {
 				new TCErrorResponse(source, "delimited");
-				return 15;
+				return UNSTORE_FAILED_NETWORK_ERROR;
 			}
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		}
-		return 14;
+		return UNSTORE_FAILED_GENERIC_ERROR;
 	}
 
 	/**
@@ -157,7 +157,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			// Check for valid response from the token service
 			if (tok == null || tok.startsWith("<html>")) {
 				Log.e("ProcessSale", "Can't generate token.");
-				return 6;
+				return SALE_FAILED_GENERIC_ERROR;
 			}
 
 			String urlString = "https://vault.trustcommerce.com/trusteeapi/payment.php" + "?action=sale&returnurl=xml&amount=" + amount;
@@ -172,7 +172,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			String response = callWebServiceGET(urlString, null);
 
 			if (response != null && (response.equals("could not get data") || isError(response))) {
-				return 6;
+				return SALE_FAILED_GENERIC_ERROR;
 			}
 
 			/*
@@ -186,21 +186,21 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 				TCApprovedResponse rsp = new TCApprovedResponse(source, "delimited");
 				br.setTransId(rsp.getTransId());
 				br.setAuthCode(rsp.getAuthcode());
-				return 4;
+				return SALE_APPROVED;
 			} else if (status.equals("declined")) {
 				new TCDeclinedResponse(source, "delimited");
-				return 5;
+				return SALE_DECLINED;
 			} else if (status.equals("baddata")) {
 				new TCBadDataResponse(source, "delimited");
-				return 6;
+				return SALE_FAILED_GENERIC_ERROR;
 			} else if (status.equals("error")) {
 				new TCErrorResponse(source, "delimited");
-				return 7;
+				return SALE_FAILED_NETWORK_ERROR;
 			}
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		}
-		return 6;
+		return SALE_FAILED_GENERIC_ERROR;
 	}
 
 	/*
@@ -251,7 +251,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			String trs = callWebServiceGET("https://vault.trustcommerce.com/trusteeapi/payment.php", params);
 
 			if (trs != null && (trs.equals("could not get data") || isError(trs))) {
-				return 18;
+				return UPDATE_FAILED_GENERIC_ERROR;
 			}
 			/*
 			 * Final
@@ -272,21 +272,21 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 				fullWallet.setProxyCard(proxyCard);
 				br.setFullWallet(fullWallet);
 				br.setTransId(rsp.getTransId());
-				return 16;
+				return UPDATE_APPROVED;
 			} else if (status.equals("declined")) {
 				new TCDeclinedResponse(source, "delimited");
-				return 17;
+				return UPDATE_DECLINED;
 			} else if (status.equals("baddata")) {
 				new TCBadDataResponse(source, "delimited");
-				return 18;
+				return UPDATE_FAILED_GENERIC_ERROR;
 			} else if (status.equals("error")) {
 				new TCErrorResponse(source, "delimited");
-				return 19;
+				return UPDATE_FAILED_NETWORK_ERROR;
 			}
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		}
-		return 18;
+		return UPDATE_FAILED_GENERIC_ERROR;
 	}
 
 	/**
@@ -340,7 +340,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 
 
 			if (trs != null && (trs.equals("could not get data") || isError(trs))) {
-				return 2;
+				return VERIFY_FAILED_GENERIC_ERROR;
 			}
 
 			/*
@@ -363,21 +363,21 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 				proxyCard.setCvn(bb.getCvv());
 				fullWallet.setProxyCard(proxyCard);
 				br.setFullWallet(fullWallet);
-				return 0;
+				return VERIFY_APPROVED;
 			} else if (status.equals("declined")) {
 				new TCDeclinedResponse(source, "delimited");
-				return 1;
+				return VERIFY_DECLINED;
 			} else if (status.equals("baddata")) {
 				br.setError(new TCBadDataResponse(source, "delimited"));
-				return 2;
+				return VERIFY_FAILED_GENERIC_ERROR;
 			} else if (status.equals("error")) {
 				new TCErrorResponse(source, "delimited");
-				return 3;
+				return VERIFY_FAILED_NETWORK_ERROR;
 			}
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		}
-		return 2;
+		return VERIFY_FAILED_GENERIC_ERROR;
 	}
 
 	/*
@@ -402,7 +402,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			String response = callWebServiceGET(urlString, null);
 
 			if (response != null && (response.equals("could not get data") || isError(response))) {
-				return 22;
+				return CREDIT_FAILED_GENERIC_ERROR;
 			}
 
 			String callWS = "https://webservices.university.example/financeWS/cc/complete/APP_ID_PLACEHOLDER/" + dTok + "/" + tok;
@@ -412,22 +412,22 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			if (status.equals("accepted")) {
 				TCAcceptedResponse rsp = new TCAcceptedResponse(source, "delimited");
 				br.setTransId(rsp.getTransId());
-				return 20;
+				return CREDIT_APPROVED;
 			} else if (status.equals("declined")) {
 				new TCDeclinedResponse(source, "delimited");
-				return 21;
+				return CREDIT_DECLINED;
 			} else if (status.equals("baddata")) {
 				new TCBadDataResponse(source, "delimited");
-				return 22;
+				return CREDIT_FAILED_GENERIC_ERROR;
 			} else if (status.equals("error")) {
 				new TCErrorResponse(source, "delimited");
-				return 23;
+				return CREDIT_FAILED_NETWORK_ERROR;
 			}
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		}
 
-		return 22;
+		return CREDIT_FAILED_GENERIC_ERROR;
 	}
 
 	/**
@@ -450,7 +450,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			// Check for valid response from the token service
 			if (tok == null || tok.startsWith("<html>")) {
 				Log.e("ProcessSale", "Can't generate token.");
-				return 26;
+				return PREAUTH_FAILED_GENERIC_ERROR;
 			}
 
 			String urlString = "https://vault.trustcommerce.com/trusteeapi/payment.php" + "?action=preauth&returnurl=xml&amount=" + amount;
@@ -465,7 +465,7 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			String response = callWebServiceGET(urlString, null);
 
 			if (response != null && (response.equals("could not get data") || isError(response))) {
-				return 26;
+				return PREAUTH_FAILED_GENERIC_ERROR;
 			}
 
 			/*
@@ -480,23 +480,23 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 				br.setTransId(rsp.getTransId());
 				br.setAuthCode(rsp.getAuthcode());
 				br.mAuthcodeString = rsp.mAuthcodeString;
-				return 24;
+				return PREAUTH_APPROVED;
 			} else if (status.equals("declined")) {
 				new TCDeclinedResponse(source, "delimited");
-				return 25;
+				return PREAUTH_DECLINED;
 			} else if (status.equals("baddata")) {
 				new TCBadDataResponse(source, "delimited");
-				return 26;
+				return PREAUTH_FAILED_GENERIC_ERROR;
 			} else if (status.equals("error")) {
 				new TCErrorResponse(source, "delimited");
-				return 77;
+				return PREAUTH_FAILED_NETWORK_ERROR;
 			}
 		} catch (JDOMException e) {
 			e.printStackTrace();
 		}
 
 		// default error for preauth
-		return 26;
+		return PREAUTH_FAILED_GENERIC_ERROR;
 	}
 
 	/**
