@@ -18,10 +18,10 @@ public abstract class AbstractEngine implements Engine {
 	public static AbstractEngine getEngine(int serviceProvider) {
 		AbstractEngine engine = null;
 		
-		// Only provider 1 is mapped, to TCLinkEngine. Any other value throws
+		// Only ENGINE_TCLINK is mapped, to TCLinkEngine. Any other value throws
 		// IllegalArgumentException, so this never returns null.
 		switch (serviceProvider) {
-			case 1:
+			case ENGINE_TCLINK:
 				engine = new TCLinkEngine();
 				break;
 			default: throw new IllegalArgumentException("Engine not supported");

@@ -36,8 +36,7 @@ public class BillingBundle implements Constants {
 	private boolean mStoreCard = false;
 	private boolean mVerbose = false;
 	
-	// 1 selects the TCLink engine
-	private int mEngine = 1;
+	private int mEngine = ENGINE_TCLINK;
 	
 	/**
 	 * Gets the credit card number
@@ -113,8 +112,8 @@ public class BillingBundle implements Constants {
 	}
 
 	/**
-	 * The value is an engine id. AbstractEngine.getEngine accepts only 1 and throws for anything
-	 * else.
+	 * The value is an engine id. AbstractEngine.getEngine accepts only ENGINE_TCLINK and throws
+	 * for anything else.
 	 */
 	public void setEngine(int engine) {
 		this.mEngine = engine;
