@@ -25,60 +25,60 @@ public interface Engine extends Constants {
 	/***
 	 * Process refund
 	 *
-	 * @param o the billing data
-	 * @param r receives the result
+	 * @param bundle the billing data
+	 * @param response receives the result
 	 * @return error code
 	 * @throws IOException Socket exception
 	 */
-	int processRefund(BillingBundle o, BillingResponse r) throws IOException;
+	int processRefund(BillingBundle bundle, BillingResponse response) throws IOException;
 
 	/**
 	 * Process a credit
 	 * 
-	 * @param o the billing data
-	 * @param r receives the result
+	 * @param bundle the billing data
+	 * @param response receives the result
 	 * @return error code
 	 * @throws IOException Socket exception
 	 */
-	int processCredit(BillingBundle o, BillingResponse r) throws IOException; 
+	int processCredit(BillingBundle bundle, BillingResponse response) throws IOException; 
 	
 	
 
 	/**
 	 * Only preauth a transaction.
 	 * 
-	 * @param o the billing data
-	 * @param r receives the result
+	 * @param bundle the billing data
+	 * @param response receives the result
 	 * @return error code
 	 * @throws IOException Socket exception
 	 */
-	int processPreauth(BillingBundle o, BillingResponse r) throws IOException;
+	int processPreauth(BillingBundle bundle, BillingResponse response) throws IOException;
 	
 
 	/**
 	 * Verify and store the card.
-	 * @param o the billing data
-	 * @param r receives the result
+	 * @param bundle the billing data
+	 * @param response receives the result
 	 * @return error code
 	 * @throws IOException Socket exception
 	 */
-	int verifyAndStoreCard(BillingBundle o, BillingResponse r) throws IOException;
+	int verifyAndStoreCard(BillingBundle bundle, BillingResponse response) throws IOException;
 	
 	/**
 	 * Update stored card
-	 * @param o the billing data
-	 * @param r receives the result
+	 * @param bundle the billing data
+	 * @param response receives the result
 	 * @return error code
 	 * @throws IOException Socket exception
 	 */
-	int updateCard(BillingBundle o, BillingResponse r) throws IOException;
+	int updateCard(BillingBundle bundle, BillingResponse response) throws IOException;
 	
 	/**
 	 * Unstore the card
-	 * @param o the billing data
-	 * @param r receives the result
+	 * @param bundle the billing data
+	 * @param response receives the result
 	 * @return error code
 	 * @throws IOException Socket exception
 	 */
-	int unstoreCard(BillingBundle o, BillingResponse r) throws IOException;
+	int unstoreCard(BillingBundle bundle, BillingResponse response) throws IOException;
 }
