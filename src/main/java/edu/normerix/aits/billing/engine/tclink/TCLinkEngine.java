@@ -349,8 +349,8 @@ public class TCLinkEngine extends AbstractEngine implements TCConstants {
 			String callWS = "https://webservices.university.example/financeWS/cc/complete/APP_ID_PLACEHOLDER/" + dTok + "/" + tok;
 			String source = callWebServiceGET(callWS, null);
 
-			Map mapSource = parseResponse(source);
-			String status = mapSource.containsKey("status") ? (String) mapSource.get("status") : "";
+			Map<String, String> mapSource = parseResponse(source);
+			String status = mapSource.containsKey("status") ? mapSource.get("status") : "";
 
 			if (status.equals("accepted")) {
 				TCAcceptedResponse rsp = new TCAcceptedResponse(source, "delimited");
