@@ -44,7 +44,7 @@ public class CustomSaleTask extends SaleTask {
      */
     @Override
     protected void onPreExecute() {
-        BillingUtils.showDialog(mContext, mActivity, "loading_dialog");
+        BillingUtils.showDialog(mContext, mActivity, LOADING_DIALOG);
     }
 
     /**
@@ -53,7 +53,7 @@ public class CustomSaleTask extends SaleTask {
      */
     @Override
     protected void onPostExecute(Integer result) {
-        BillingUtils.dismissDialog(mActivity, "loading_dialog");
+        BillingUtils.dismissDialog(mActivity, LOADING_DIALOG);
         super.onPostExecute(result);
     }
     
@@ -63,6 +63,6 @@ public class CustomSaleTask extends SaleTask {
      */
     @Override
     protected void onCancelled() {
-        BillingUtils.dismissDialog(mActivity, "loading_dialog");
+        BillingUtils.dismissDialog(mActivity, LOADING_DIALOG);
     }
 }

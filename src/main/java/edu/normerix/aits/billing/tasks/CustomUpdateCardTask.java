@@ -45,7 +45,7 @@ public class CustomUpdateCardTask extends UpdateCardTask {
      */
     @Override
     protected void onPreExecute() {
-        BillingUtils.showDialog(mContext, mActivity, "loading_dialog");
+        BillingUtils.showDialog(mContext, mActivity, LOADING_DIALOG);
     }
 
     /**
@@ -54,7 +54,7 @@ public class CustomUpdateCardTask extends UpdateCardTask {
      */
     @Override
     protected void onPostExecute(Integer result) {
-        BillingUtils.dismissDialog(mActivity, "loading_dialog");
+        BillingUtils.dismissDialog(mActivity, LOADING_DIALOG);
         super.onPostExecute(result);
     }
     
@@ -64,6 +64,6 @@ public class CustomUpdateCardTask extends UpdateCardTask {
      */
     @Override
     protected void onCancelled() {
-        BillingUtils.dismissDialog(mActivity, "loading_dialog");
+        BillingUtils.dismissDialog(mActivity, LOADING_DIALOG);
     }
 }
