@@ -107,8 +107,8 @@ public class TCBadDataResponse implements TCConstants {
 	public String getError() {
 		return mError;
 	}
-	public void setError(String errorType) {
-		this.mError = errorType;
+	public void setError(String error) {
+		this.mError = error;
 	}
 	public String getOffenders() {
 		return mOffenders;
