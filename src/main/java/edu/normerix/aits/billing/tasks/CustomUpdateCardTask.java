@@ -60,7 +60,7 @@ public class CustomUpdateCardTask extends UpdateCardTask {
     
     /**
      * A cancelled task gets this call instead of onPostExecute, so the dialog must be closed here
-     * as well. No message reaches the handler, even one.
+     * as well. No message reaches the handler.
      */
     @Override
     protected void onCancelled() {
