@@ -45,7 +45,7 @@ public class CustomUpdateCardTask extends UpdateCardTask {
      */
     @Override
     protected void onPreExecute() {
-        BillingUtils.showDialog(mContext, mActivity, "loading_dialog");
+        BillingUtils.showDialog(mContext, mActivity, LOADING_DIALOG);
     }
 
     /**
@@ -54,16 +54,16 @@ public class CustomUpdateCardTask extends UpdateCardTask {
      */
     @Override
     protected void onPostExecute(Integer result) {
-        BillingUtils.dismissDialog(mActivity, "loading_dialog");
+        BillingUtils.dismissDialog(mActivity, LOADING_DIALOG);
         super.onPostExecute(result);
     }
     
     /**
      * A cancelled task gets this call instead of onPostExecute, so the dialog must be closed here
-     * as well. No message reaches the handler, even one.
+     * as well. No message reaches the handler.
      */
     @Override
     protected void onCancelled() {
-        BillingUtils.dismissDialog(mActivity, "loading_dialog");
+        BillingUtils.dismissDialog(mActivity, LOADING_DIALOG);
     }
 }
