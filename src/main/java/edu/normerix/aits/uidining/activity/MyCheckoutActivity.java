@@ -344,7 +344,7 @@ public class MyCheckoutActivity extends AppCompatActivity implements LoadingDial
     public void onNetworkErrorDialogCancelled(DialogFragment dialog) {
     }
 
-    public String getUserId_2() {
+    public String getUserNetId() {
         return mUserId;
     }
 

@@ -49,7 +49,7 @@ public class CardListFragment extends ListFragment {
 
 	public void deleteAllCards() {
 		// Delete all saved cards of the user
-		String userId = myCheckoutActivity.getUserId_2();
+		String userId = myCheckoutActivity.getUserNetId();
 
 		// A missing user ID is passed as the string "null".
 		if (userId == null) {
@@ -64,7 +64,7 @@ public class CardListFragment extends ListFragment {
 		List<FullWallet> listOfCCs;
 		// getPreferences is per activity, so cards are stored in the host activity's own
 		// preferences file.
-		listOfCCs = CardVault.getCards(myCheckoutActivity.getUserId_2(), getActivity().getPreferences(
+		listOfCCs = CardVault.getCards(myCheckoutActivity.getUserNetId(), getActivity().getPreferences(
 				Activity.MODE_PRIVATE));
 
 		mItems = new ArrayList<CardItem>();
@@ -158,7 +158,7 @@ public class CardListFragment extends ListFragment {
 					Log.v("AddCreditCard", fullWallet.getProxyCard().getPan());
 
 					try {
-						CardVault.addCard(fullWallet, myCheckoutActivity.getUserId_2(), getActivity()
+						CardVault.addCard(fullWallet, myCheckoutActivity.getUserNetId(), getActivity()
 								.getPreferences(Activity.MODE_PRIVATE));
 						Toast.makeText(getActivity(), "New card added.", Toast.LENGTH_SHORT).show();
 						// The list is rebuilt before the new card is looked up and selected.
@@ -166,7 +166,7 @@ public class CardListFragment extends ListFragment {
 
 						// Update the selected card
 						CardItem addedCard = CardVault.getCardItem(fullWallet.getProxyCard().getPan(),
-								myCheckoutActivity.getUserId_2(), getActivity().getPreferences(Activity.MODE_PRIVATE));
+								myCheckoutActivity.getUserNetId(), getActivity().getPreferences(Activity.MODE_PRIVATE));
 						myCheckoutActivity.setSelectedCard(addedCard);
 					} catch (CardVaultException e) {
 						e.printStackTrace();
@@ -191,7 +191,7 @@ public class CardListFragment extends ListFragment {
 
 				// Deletion is keyed by the card title sent to DeleteCreditCardActivity as
 				// "ccName".
-				CardVault.deleteCard(data.getStringExtra("ccName"), myCheckoutActivity.getUserId_2(), getActivity()
+				CardVault.deleteCard(data.getStringExtra("ccName"), myCheckoutActivity.getUserNetId(), getActivity()
 						.getPreferences(Activity.MODE_PRIVATE));
 				// Update the screen after card deletion
 				int numberOfCards = getSavedCards();
