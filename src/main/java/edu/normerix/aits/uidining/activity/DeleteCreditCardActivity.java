@@ -13,6 +13,7 @@ import android.util.Log;
 import edu.normerix.aits.billing.engine.BillingBundle;
 import edu.normerix.aits.billing.tasks.CustomUnstoreTask;
 import edu.normerix.aits.billing.utils.BillingUtils;
+import edu.normerix.aits.billing.utils.Constants;
 import edu.normerix.aits.billing.utils.ErrorDialog;
 import edu.normerix.aits.billing.utils.LoadingDialog;
 import edu.normerix.aits.billing.utils.NetworkErrorDialog;
@@ -79,15 +80,15 @@ public class DeleteCreditCardActivity extends AppCompatActivity implements
 
         /**
          * Receives a message from the task and handles it correspondingly.
-         * 12 means the card was removed; 13, 14 and 15 show an error dialog.
+         * UNSTORE_APPROVED means the card was removed; each UNSTORE_ failure shows an error dialog.
          *
          * @param msg Message sent from the task.
          */
         @Override
         public void handleMessage(Message msg) {
 
-            // Code 12 is success and returns the card name this activity was launched with.
-            if (msg.what == 12) {
+            // UNSTORE_APPROVED is success and returns the card name this activity was launched with.
+            if (msg.what == Constants.UNSTORE_APPROVED) {
                 // Success.  Return the card name.
                 Intent result = new Intent();
                 result.putExtra("ccName", ccName);
@@ -95,15 +96,15 @@ public class DeleteCreditCardActivity extends AppCompatActivity implements
                 finish();
             }
             // Else something went wrong so show the error dialog.
-            else if (msg.what == 13 ||
-                    msg.what == 14 ||
-                    msg.what == 15) {
+            else if (msg.what == Constants.UNSTORE_DECLINED ||
+                    msg.what == Constants.UNSTORE_FAILED_GENERIC_ERROR ||
+                    msg.what == Constants.UNSTORE_FAILED_NETWORK_ERROR) {
 
-                if (msg.what == 13) {
+                if (msg.what == Constants.UNSTORE_DECLINED) {
                     BillingUtils.showDialog(DeleteCreditCardActivity.this, DeleteCreditCardActivity.this, INVALID_CREDENTIALS_DIALOG);
-                } else if (msg.what == 14) {
+                } else if (msg.what == Constants.UNSTORE_FAILED_GENERIC_ERROR) {
                     BillingUtils.showDialog(DeleteCreditCardActivity.this, DeleteCreditCardActivity.this, GENERIC_ERROR_DIALOG);
-                } else if (msg.what == 15) {
+                } else if (msg.what == Constants.UNSTORE_FAILED_NETWORK_ERROR) {
                     BillingUtils.showDialog(DeleteCreditCardActivity.this, DeleteCreditCardActivity.this, NETWORK_ERROR_DIALOG);
                 }
 
