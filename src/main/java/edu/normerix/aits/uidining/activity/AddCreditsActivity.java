@@ -394,7 +394,7 @@ public class AddCreditsActivity extends AppCompatActivity {
             mProgressDialog.dismiss();
 
             switch (msg.what) {
-                case 1: // eligible
+                case CheckFullEligibilityTask.ILLINI_CASH_ELIGIBLE:
                     Log.v(".handleMessage", "ILLINI_CASH_ELIGIBLE");
 
                     // Choose the activity based on whether or not they have signed in (token is null or active)
@@ -422,7 +422,7 @@ public class AddCreditsActivity extends AppCompatActivity {
                     // here goes through the same handling.
                     startActivityForResult(intent, REQ_MY_CHECKOUT);
                     break;
-                case 2: // ineligible
+                case CheckFullEligibilityTask.ILLINI_CASH_INELIGIBLE:
                     Log.v(".handleMessage", "ILLINI_CASH_INELIGIBLE");
                     // Appends CheckFullEligibilityTask.lastAccountStatus as it stands when this
                     // message is handled.
@@ -435,14 +435,14 @@ public class AddCreditsActivity extends AppCompatActivity {
                             .show();
 
                     break;
-                case 3: // invalid email address
+                case CheckFullEligibilityTask.BAD_EMAIL_ADDRESS:
                     Toast.makeText(AddCreditsActivity.this, "Email address is invalid", Toast.LENGTH_SHORT).show();
-                    // Code 3 comes from the task, after the local email check had already passed.
-                    // The screen stays open for correction.
+                    // BAD_EMAIL_ADDRESS comes from the task, after the local email check had already
+                    // passed. The screen stays open for correction.
                     m_emailAddressEditText.requestFocus();
                     break;
                 // Only logged. The progress dialog is already gone and no screen change follows.
-                case 0: // decision received
+                case CheckFullEligibilityTask.DECISION_RECEIVED:
                     Log.v(".handleMessage", "DECISION_RECEIVED");
                     break;
                 // Any other code shows a generic error and leaves the screen open.
