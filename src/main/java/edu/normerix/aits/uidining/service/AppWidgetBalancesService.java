@@ -39,8 +39,9 @@ public class AppWidgetBalancesService extends RemoteViewsService {
 		
 		public StackRemoteViewsFactory(Context mApplicationContext, Intent data) {
 			mContext = mApplicationContext;
-			// Falls back to widget id 0 when the extra is missing.
-			mAppWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			// Falls back to INVALID_APPWIDGET_ID when the extra is missing.
+			mAppWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+					AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 
 		@Override

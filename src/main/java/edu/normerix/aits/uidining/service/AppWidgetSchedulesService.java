@@ -41,7 +41,8 @@ public class AppWidgetSchedulesService extends RemoteViewsService {
 		
 		public StackRemoteViewsFactory(Context mApplicationContext, Intent data) {
 			mContext = mApplicationContext;
-			mAppWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+			mAppWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+					AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
 
 		@Override
@@ -54,7 +55,7 @@ public class AppWidgetSchedulesService extends RemoteViewsService {
 			// Each widget keeps its settings in a preferences file named after its widget id. With
 			// no saved option the id is -1, which matches no schedules. The date defaults to
 			// today's midnight.
-			SharedPreferences mPrefs = mContext.getSharedPreferences(String.valueOf(mAppWidgetId), 0);
+			SharedPreferences mPrefs = mContext.getSharedPreferences(String.valueOf(mAppWidgetId), Context.MODE_PRIVATE);
 			mId = mPrefs.getInt("DiningOptionID", -1);
 			long date = mPrefs.getLong("event_date", Utils.getMidnightAM());
 			

@@ -37,7 +37,7 @@ public class AppWidgetSchedulesProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		for (int appWidgetId : appWidgetIds) {
-			SharedPreferences prefs = context.getSharedPreferences(String.valueOf(appWidgetId), 0);
+			SharedPreferences prefs = context.getSharedPreferences(String.valueOf(appWidgetId), Context.MODE_PRIVATE);
 			// A widget whose configuration never finished has no option yet
 			if (prefs.contains("DiningOptionID")) {
 				appWidgetManager.updateAppWidget(appWidgetId, buildViews(context, appWidgetId,
@@ -63,7 +63,7 @@ public class AppWidgetSchedulesProvider extends AppWidgetProvider {
 	 * Stores the dining option for the widget and sets the widget up.
 	 */
 	public void defaultAppWidget(Context context, int appWidgetId, int diningOptionId, String title) {
-		SharedPreferences.Editor editor = context.getSharedPreferences(String.valueOf(appWidgetId), 0).edit();
+		SharedPreferences.Editor editor = context.getSharedPreferences(String.valueOf(appWidgetId), Context.MODE_PRIVATE).edit();
 		editor.putInt("DiningOptionID", diningOptionId);
 		editor.putString("DiningOptionName", title);
 		editor.commit();
