@@ -37,8 +37,8 @@ public class AppWidgetBalancesService extends RemoteViewsService {
 		private Context mContext;
 		private List<RowItem> mWidgetItems = new ArrayList<RowItem>();
 		
-		public StackRemoteViewsFactory(Context mApplicationContext, Intent data) {
-			mContext = mApplicationContext;
+		public StackRemoteViewsFactory(Context applicationContext, Intent data) {
+			mContext = applicationContext;
 			// Falls back to INVALID_APPWIDGET_ID when the extra is missing.
 			mAppWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);

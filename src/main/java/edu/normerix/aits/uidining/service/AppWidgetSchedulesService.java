@@ -34,13 +34,13 @@ public class AppWidgetSchedulesService extends RemoteViewsService {
 
 	private class StackRemoteViewsFactory implements RemoteViewsFactory {
 		
-		private int mId;
+		private int mDiningOptionId;
 		private int mAppWidgetId;
 		private Context mContext;
 		private List<RowItem> mWidgetItems = new ArrayList<RowItem>();
 		
-		public StackRemoteViewsFactory(Context mApplicationContext, Intent data) {
-			mContext = mApplicationContext;
+		public StackRemoteViewsFactory(Context applicationContext, Intent data) {
+			mContext = applicationContext;
 			mAppWidgetId = data.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
 		}
@@ -55,11 +55,11 @@ public class AppWidgetSchedulesService extends RemoteViewsService {
 			// Each widget keeps its settings in a preferences file named after its widget id. With
 			// no saved option the id is -1, which matches no schedules. The date defaults to
 			// today's midnight.
-			SharedPreferences mPrefs = mContext.getSharedPreferences(String.valueOf(mAppWidgetId), Context.MODE_PRIVATE);
-			mId = mPrefs.getInt("DiningOptionID", -1);
-			long date = mPrefs.getLong("event_date", Utils.getMidnightAM());
+			SharedPreferences prefs = mContext.getSharedPreferences(String.valueOf(mAppWidgetId), Context.MODE_PRIVATE);
+			mDiningOptionId = prefs.getInt("DiningOptionID", -1);
+			long date = prefs.getLong("event_date", Utils.getMidnightAM());
 			
-			mWidgetItems = getList(mId, date);
+			mWidgetItems = getList(mDiningOptionId, date);
 		}
 
 		@Override
@@ -131,7 +131,7 @@ public class AppWidgetSchedulesService extends RemoteViewsService {
 			// Initialize and open SQLite database
 			DiningDB helper = new DiningDB(mContext);
 			SQLiteDatabase database = helper.getReadableDatabase();
-			boolean flag = false;
+			boolean reachedDate = false;
 
 			Cursor cursor = database.query("DiningSchedule", null, "DiningOptionID = ? AND EventDate = ?",
 					new String[] { String.valueOf(id), String.valueOf(date) }, null, null, "StartTime ASC");
@@ -159,8 +159,8 @@ public class AppWidgetSchedulesService extends RemoteViewsService {
 				while (cursor.moveToNext()) {
 					long rowEventDate = (long) (cursor.getDouble(cursor.getColumnIndex("EventDate")));
 					
-					if(!flag && rowEventDate >= date)
-						flag = true;
+					if(!reachedDate && rowEventDate >= date)
+						reachedDate = true;
 	
 					RowItem row = new RowItem();
 					row.setTitle(cursor.getString(cursor.getColumnIndex("TimePeriod")));
@@ -183,8 +183,8 @@ public class AppWidgetSchedulesService extends RemoteViewsService {
 					
 					long rowEventDate = (long) (cursor.getDouble(cursor.getColumnIndex("EventDate")));
 					
-					if(!flag && rowEventDate >= date)
-						flag = true;
+					if(!reachedDate && rowEventDate >= date)
+						reachedDate = true;
 					
 					RowItem row = new RowItem();
 					row.setTitle(cursor.getString(cursor.getColumnIndex("TimePeriod")));
