@@ -157,8 +157,8 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Navig
         if (position == 4) {
             onSearchRequested();
             // Restores the position from the launching intent rather than the one just tapped.
-            mDrawerList.setItemChecked(Integer.valueOf(getIntent().getIntExtra("drawer_position", 0)), true);
-            setTitle(mDrawerTitles[Integer.valueOf(getIntent().getIntExtra("drawer_position", 0))]);
+            mDrawerList.setItemChecked(getIntent().getIntExtra("drawer_position", 0), true);
+            setTitle(mDrawerTitles[getIntent().getIntExtra("drawer_position", 0)]);
             mDrawerLayout.closeDrawer(mDrawerList);
         } else {
             mDrawerList.setItemChecked(position, true);
