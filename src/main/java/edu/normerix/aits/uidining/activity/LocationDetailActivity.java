@@ -39,9 +39,9 @@ public class LocationDetailActivity extends NavigationDrawerActivity {
         mCallingActivity = getIntent().getStringExtra("calling_activity");
         // Defaults to -1 when the extra is absent, and -1 is then still used as the id in the
         // query below.
-        int diningLocationIndex = getIntent().getIntExtra("DiningOptionID", -1);
+        int diningOptionId = getIntent().getIntExtra("DiningOptionID", -1);
         mLocationDetailTextView = (TextView) findViewById(R.id.location_detail_text);
-        populateLocationInfo(diningLocationIndex);
+        populateLocationInfo(diningOptionId);
     }
 
     @Override

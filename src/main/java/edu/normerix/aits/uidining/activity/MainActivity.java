@@ -247,16 +247,16 @@ public class MainActivity extends AppCompatActivity implements
         Intent intent = new Intent(this, AddCreditsActivity.class);
         // Without a stored token, AddCreditsActivity starts with none of these extras.
         if (sessionToken != null) {
-            String txp_uin = pref.getString("uin", null);
-            String txp_firstname = pref.getString("firstName", null);
-            String txp_lastname = pref.getString("lastName", null);
-            String txp_netid = pref.getString("netid", null);
+            String uin = pref.getString("uin", null);
+            String firstName = pref.getString("firstName", null);
+            String lastName = pref.getString("lastName", null);
+            String netid = pref.getString("netid", null);
 
             intent.putExtra("EXTRA_SESSION_ID", sessionToken);
-            intent.putExtra("uin", txp_uin);
-            intent.putExtra("firstName", txp_firstname);
-            intent.putExtra("lastName", txp_lastname);
-            intent.putExtra("userId", txp_netid);
+            intent.putExtra("uin", uin);
+            intent.putExtra("firstName", firstName);
+            intent.putExtra("lastName", lastName);
+            intent.putExtra("userId", netid);
         }
         startActivityForResult(intent, 2);
     }
