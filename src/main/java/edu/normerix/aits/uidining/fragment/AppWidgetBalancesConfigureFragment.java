@@ -57,7 +57,7 @@ public class AppWidgetBalancesConfigureFragment extends edu.normerix.aits.auth.A
 			
 			switch (msg.what) {
 				// Balances retrieved successfully
-				case 1:	
+				case RetrieveBalancesTask.BALANCES_RETRIEVED:	
 					
 					Bundle args = getArguments();
 					// A missing extra reads as 0, which equals INVALID_APPWIDGET_ID, so no widget
@@ -80,19 +80,19 @@ public class AppWidgetBalancesConfigureFragment extends edu.normerix.aits.auth.A
 									
 					break;
 				// Session expired
-				case 2:
+				case RetrieveBalancesTask.BALANCES_SESSION_EXPIRED:
 					showDialog(SESSION_EXPIRED_DIALOG);
 					break;
 				// Network error
-				case 3:
+				case RetrieveBalancesTask.BALANCES_REQUEST_ERROR:
 					showDialog(NETWORK_ERROR_DIALOG);
 					break;
 				// Generic error
-				case 5:
+				case RetrieveBalancesTask.BALANCES_GENERIC_ERROR:
 					showDialog(GENERIC_ERROR_DIALOG);
 					break;
 				// No meal plan
-				case 4:
+				case RetrieveBalancesTask.BALANCES_NO_MEAL_PLAN:
 					showDialog(NO_MEAL_PLAN_DIALOG);
 					break;
 			}

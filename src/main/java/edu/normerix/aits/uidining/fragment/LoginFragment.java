@@ -38,7 +38,7 @@ public class LoginFragment extends Fragment implements
             dismissDialog(LOADING_DIALOG);
             // Only codes 1 to 5 are handled. Any other value just dismisses the loading dialog.
             switch (msg.what) {
-                case 1:
+                case RetrieveBalancesTask.BALANCES_RETRIEVED:
                     MyBalancesFragment fragment = new MyBalancesFragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -46,16 +46,16 @@ public class LoginFragment extends Fragment implements
                     ft.replace(R.id.content, fragment, "2");
                     ft.commitAllowingStateLoss();
                     break;
-                case 2:
+                case RetrieveBalancesTask.BALANCES_SESSION_EXPIRED:
                     showDialog(SESSION_EXPIRED_DIALOG);
                     break;
-                case 3:
+                case RetrieveBalancesTask.BALANCES_REQUEST_ERROR:
                     showDialog(NETWORK_ERROR_DIALOG);
                     break;
-                case 4:
+                case RetrieveBalancesTask.BALANCES_NO_MEAL_PLAN:
                     showDialog(NO_MEAL_PLAN_DIALOG);
                     break;
-                case 5:
+                case RetrieveBalancesTask.BALANCES_GENERIC_ERROR:
                     showDialog(GENERIC_ERROR_DIALOG);
                     break;
 

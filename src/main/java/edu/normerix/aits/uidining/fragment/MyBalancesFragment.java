@@ -72,21 +72,21 @@ public class MyBalancesFragment extends Fragment implements
 		public void handleMessage(Message msg) {
 			dismissDialog(LOADING_DIALOG);
 			switch (msg.what) {
-			case 1:
+			case RetrieveBalancesTask.BALANCES_RETRIEVED:
 				// Success means the task stored new balances, so the list is reread from the
 				// database.
 				buildList();
 				break;
-			case 2:
+			case RetrieveBalancesTask.BALANCES_SESSION_EXPIRED:
 				showDialog(SESSION_EXPIRED_DIALOG);
 				break;
-			case 3:
+			case RetrieveBalancesTask.BALANCES_REQUEST_ERROR:
 				showDialog(NETWORK_ERROR_DIALOG);
 				break;
-			case 4:
+			case RetrieveBalancesTask.BALANCES_NO_MEAL_PLAN:
 				showDialog(NO_MEAL_PLAN_DIALOG);
 				break;
-			case 5:
+			case RetrieveBalancesTask.BALANCES_GENERIC_ERROR:
 				showDialog(GENERIC_ERROR_DIALOG);
 				break;
 			}
