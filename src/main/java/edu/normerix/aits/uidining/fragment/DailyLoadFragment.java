@@ -204,7 +204,7 @@ public class DailyLoadFragment extends Fragment implements RESTRequestTask.RESTR
 			editor.putBoolean("previous_load_completed", true);
 			editor.commit();
 			// Update AppWidgets
-			if (Build.VERSION.SDK_INT>=11) {
+			if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB) {
               Intent broadcastIntent = new Intent("edu.normerix.aits.uidining.APPWIDGET_UPDATE");
               getActivity().sendBroadcast(broadcastIntent);
 			}

@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import edu.normerix.aits.auth.utils.Constants;
 import edu.normerix.aits.uidining.R;
 import edu.normerix.aits.uidining.activity.AuthenticationActivity;
 import edu.normerix.aits.uidining.utils.ErrorDialog;
@@ -102,7 +103,7 @@ public class LoginFragment extends Fragment implements
                 options.putString("url", "https://auth.example/ws/security/");
                 options.putInt("timeout", 6000);
                 options.putString("disclaimer_text", LoginFragment.this.getString(R.string.disclaimer_text));
-                options.putInt("engine", 2);
+                options.putInt("engine", Constants.ENGINE_SITEMINDER);
                 intent.putExtras(options);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Started from the activity, so the result for request code 1 goes to the
