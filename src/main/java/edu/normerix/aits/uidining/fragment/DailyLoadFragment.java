@@ -180,7 +180,7 @@ public class DailyLoadFragment extends Fragment implements RESTRequestTask.RESTR
 	}
 	
 	@Override
-	public void onRESTRequestResponse(String response, String reply) {
+	public void onRESTRequestResponse(String response, String tag) {
 		mJSONParserTask = new JSONParserTask(getActivity(), response, this);
 		mJSONParserTask.execute();
 	}

@@ -223,7 +223,7 @@ public class OffersFragment extends ListFragment implements
     }
 
     @Override
-    public void onRESTRequestError(String url) {
+    public void onRESTRequestError(String error) {
         // The loading dialog is dismissed before the error dialog so that the two never overlap.
         dismissDialog(LOADING_DIALOG);
         showDialog(REST_ERROR_DIALOG);

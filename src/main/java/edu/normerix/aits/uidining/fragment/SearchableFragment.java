@@ -31,11 +31,11 @@ public class SearchableFragment extends ListFragment {
 	private SearchableTask mSearchableTask;
 
 	public static SearchableFragment newInstance(
-			String query, int diningOptionID) {
+			String query, int itemId) {
 		SearchableFragment f = new SearchableFragment();
 		Bundle args = new Bundle();
 		args.putString("query", query);
-		args.putInt("item_id", diningOptionID);
+		args.putInt("item_id", itemId);
 		f.setArguments(args);
 		return f;
 	}
@@ -115,7 +115,7 @@ public class SearchableFragment extends ListFragment {
 
 		// Start SearchTask
 		String query = getArguments().getString("query");
-		int diningOptionID = getArguments().getInt("item_id");
+		int itemId = getArguments().getInt("item_id");
 		// The search starts only once per fragment instance. With setRetainInstance(true) the
 		// field survives rotation, so a recreated activity reuses the running task instead of
 		// starting another. A null query skips the search and leaves the list as it is.
@@ -130,7 +130,7 @@ public class SearchableFragment extends ListFragment {
 
 			// The list stays hidden until the handler calls setListShown(true).
 			setListShown(false);
-			mSearchableTask = new SearchableTask(getActivity(), mHandler, query, diningOptionID);
+			mSearchableTask = new SearchableTask(getActivity(), mHandler, query, itemId);
 			mSearchableTask.execute();
 		}
 

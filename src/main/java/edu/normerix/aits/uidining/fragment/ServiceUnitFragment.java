@@ -261,7 +261,7 @@ public class ServiceUnitFragment extends ListFragment implements
     }
 
     @Override
-    public void onRESTRequestResponse(String result, String url) {
+    public void onRESTRequestResponse(String result, String tag) {
     	// A null result leaves the current list in place and only ends the loading state.
     	if (null != result) {
     		try {
@@ -274,7 +274,7 @@ public class ServiceUnitFragment extends ListFragment implements
     }
 
     @Override
-    public void onRESTRequestError(String url) {
+    public void onRESTRequestError(String error) {
         setListShown(true);
         // Show an information message if loading failed and we are not showing anything
         if(!mShowingCachedMenu) {
