@@ -189,16 +189,16 @@ public class FoodDetailFragment extends ListFragment {
 			}
         });
         
-        TextView nutritionInformationHoursText = (TextView)header.findViewById(R.id.nutrition_info_missing_text);
+        TextView nutritionInformationMissingText = (TextView)header.findViewById(R.id.nutrition_info_missing_text);
         
         DiningDB diningDB = new DiningDB(getActivity());
 		Cursor c = diningDB.getReadableDatabase().query("NutritionInformation", null, "ItemID = ?", new String[] { String.valueOf(itemId) }, null, null, null);
 		if (c.moveToNext()) {
 			nutritionInformationButton.setVisibility(View.VISIBLE);
-			nutritionInformationHoursText.setVisibility(View.GONE);
+			nutritionInformationMissingText.setVisibility(View.GONE);
 		} else {
 			nutritionInformationButton.setVisibility(View.GONE);
-			nutritionInformationHoursText.setVisibility(View.VISIBLE);
+			nutritionInformationMissingText.setVisibility(View.VISIBLE);
 		}
 		c.close();
 		diningDB.close();

@@ -176,7 +176,7 @@ public class MenuFragment extends ListFragment
 		String whereClause = "DiningOptionID = ? AND ScheduleID = ?";
 		String[] whereArgs;
 		Cursor cursor;
-		boolean refreshNeeded = false;
+		boolean menuStored = false;
 		int menuStatus = 1;
 
 		whereClause += " AND EventDate = ? ";
@@ -193,11 +193,11 @@ public class MenuFragment extends ListFragment
 		if (cursor.getCount() > 0) {
 			cursor.moveToNext();
 			menuStatus = cursor.getInt(cursor.getColumnIndex("Status"));
-			refreshNeeded = true;
+			menuStored = true;
 		}
 		cursor.close();
 
-		if (!refreshNeeded) {
+		if (!menuStored) {
 			db.close();
 			dbHelper.close();
 			fetchMenu();

@@ -154,12 +154,12 @@ public class ServiceUnitFragment extends ListFragment implements
 				);
 
         boolean found = false;
-        int status1 = 1;
+        int menuStatus = 1;
         if (cursor.getCount() > 0){
         	found = true;
         	// Only the first matching row's Status is read.
         	cursor.moveToNext();
-        	status1 = cursor.getInt(cursor.getColumnIndex("Status"));
+        	menuStatus = cursor.getInt(cursor.getColumnIndex("Status"));
         }
 
         cursor.close();
@@ -172,7 +172,7 @@ public class ServiceUnitFragment extends ListFragment implements
             dbHelper.close();
             fetchMenu();
             return;
-        } else if(status1 == 1) {
+        } else if(menuStatus == 1) {
         	// This entry is loaded from cache, fetch data and replace
         	mShowingCachedMenu = true;
             fetchMenu();

@@ -582,7 +582,7 @@ public class Utils {
      * Object[] structure: [intID, title, description, startdate, enddate]
      */
     public static ArrayList<Object[]> parseOffersData(String response){
-        ArrayList<Object[]> mOffersList = new ArrayList<Object[]>();
+        ArrayList<Object[]> offersList = new ArrayList<Object[]>();
         //parse json here
         try{
             JSONArray jArray = new JSONArray(response);
@@ -603,13 +603,13 @@ public class Utils {
                         offerData[3] = jo.getString("StartDate");
                     if(jo.has("EndDate"))
                         offerData[4] = jo.getString("EndDate");
-                    mOffersList.add(offerData);
+                    offersList.add(offerData);
                 }
             }
         } catch (JSONException ex) {
             Log.d("JSON Error", ex.toString());
         }
-        return mOffersList;
+        return offersList;
     }
 
     /*
