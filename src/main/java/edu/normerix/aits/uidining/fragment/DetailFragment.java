@@ -53,7 +53,7 @@ public class DetailFragment extends ListFragment {
 		final boolean hasPods = getArguments().getBoolean("has_pods", false);
 
 		final DetailListAdapter adapter = new DetailListAdapter(getActivity());
-		RowItem choice1 = null;
+		RowItem futureSchedulesRow = null;
 		
         // The header must exist before getSchedules runs, because getSchedules writes the date
         // text into mDateText.
@@ -64,31 +64,31 @@ public class DetailFragment extends ListFragment {
 		ScheduleListAdapter scheduleAdapter = new ScheduleListAdapter(getActivity(), getSchedules(diningOptionId));
 		adapter.addFirstSection(scheduleAdapter);
 		
-		RowItem[] option1 = new RowItem[1];
+		RowItem[] futureSchedulesRows = new RowItem[1];
 		
-		choice1 = new RowItem();
-		choice1.setTitle(getString(R.string.future_schedules));
-		choice1.setDescription(diningLocation);
-		choice1.setDiningOptionId(diningOptionId);
+		futureSchedulesRow = new RowItem();
+		futureSchedulesRow.setTitle(getString(R.string.future_schedules));
+		futureSchedulesRow.setDescription(diningLocation);
+		futureSchedulesRow.setDiningOptionId(diningOptionId);
 		
-		option1[0] = choice1;
+		futureSchedulesRows[0] = futureSchedulesRow;
 		
-		final ArrayAdapter<RowItem> choices1Adapter = new ArrayAdapter<RowItem>(getActivity(), android.R.layout.simple_list_item_1, option1);
+		final ArrayAdapter<RowItem> futureSchedulesAdapter = new ArrayAdapter<RowItem>(getActivity(), android.R.layout.simple_list_item_1, futureSchedulesRows);
 		
-        adapter.addSection(" ", choices1Adapter);
+        adapter.addSection(" ", futureSchedulesAdapter);
         
-        RowItem[] option2 = new RowItem[1];
+        RowItem[] locationDetailsRows = new RowItem[1];
 		
-        RowItem choice2 = new RowItem();
-		choice2.setTitle(getString(R.string.location_details));
-		choice2.setDescription(diningLocation);
-		choice2.setDiningOptionId(diningOptionId);
+        RowItem locationDetailsRow = new RowItem();
+		locationDetailsRow.setTitle(getString(R.string.location_details));
+		locationDetailsRow.setDescription(diningLocation);
+		locationDetailsRow.setDiningOptionId(diningOptionId);
 		
-		option2[0] = choice2;
+		locationDetailsRows[0] = locationDetailsRow;
         
-        final ArrayAdapter<RowItem> choices2Adapter = new ArrayAdapter<RowItem>(getActivity(), android.R.layout.simple_list_item_1, option2);
+        final ArrayAdapter<RowItem> locationDetailsAdapter = new ArrayAdapter<RowItem>(getActivity(), android.R.layout.simple_list_item_1, locationDetailsRows);
 		
-        adapter.addSection("  ", choices2Adapter);
+        adapter.addSection("  ", locationDetailsAdapter);
         
         final ListView listView = this.getListView();
         // The header is added before setAdapter; older Android versions throw if addHeaderView
@@ -169,7 +169,7 @@ public class DetailFragment extends ListFragment {
         				String.valueOf(currentDate)},
 				null, null, "StartTime ASC");
     	
-    	RowItem choice1 = null;
+    	RowItem scheduleRow = null;
     	
     	if(c.getCount() > 0) {
     		while (c.moveToNext()) {
@@ -180,14 +180,14 @@ public class DetailFragment extends ListFragment {
     				headerDate = buildDateHeader(eventDate, currentDate);
     				displayDate = true;
     			}
-            	choice1 = new RowItem();
-            	choice1.setTitle(c.getString(c.getColumnIndex("TimePeriod")));
-            	choice1.setDescription(Utils.formatDate((long)c.getDouble(c.getColumnIndex("StartTime")), "h:mm a") + " - " + 
+            	scheduleRow = new RowItem();
+            	scheduleRow.setTitle(c.getString(c.getColumnIndex("TimePeriod")));
+            	scheduleRow.setDescription(Utils.formatDate((long)c.getDouble(c.getColumnIndex("StartTime")), "h:mm a") + " - " + 
             			Utils.formatDate((long)c.getDouble(c.getColumnIndex("EndTime")), "h:mm a (z)"));
-            	choice1.setDiningOptionId(c.getInt(c.getColumnIndex("DiningOptionID")));
-            	choice1.setScheduleId(c.getInt(c.getColumnIndex("ScheduleID")));
-            	choice1.setEventDate(eventDate);
-            	schedules.add(choice1);
+            	scheduleRow.setDiningOptionId(c.getInt(c.getColumnIndex("DiningOptionID")));
+            	scheduleRow.setScheduleId(c.getInt(c.getColumnIndex("ScheduleID")));
+            	scheduleRow.setEventDate(eventDate);
+            	schedules.add(scheduleRow);
     		}
     	} else {
     		// If there is no schedule for the current day, show the most recent future schedule
@@ -215,14 +215,14 @@ public class DetailFragment extends ListFragment {
     				headerDate = buildDateHeader(eventDate, currentDate);
     				displayDate = true;
     			}
-            	choice1 = new RowItem();
-            	choice1.setTitle(c.getString(c.getColumnIndex("TimePeriod")));
-            	choice1.setDescription(Utils.formatDate((long)c.getDouble(c.getColumnIndex("StartTime")), "h:mm a") + " - " + 
+            	scheduleRow = new RowItem();
+            	scheduleRow.setTitle(c.getString(c.getColumnIndex("TimePeriod")));
+            	scheduleRow.setDescription(Utils.formatDate((long)c.getDouble(c.getColumnIndex("StartTime")), "h:mm a") + " - " + 
             			Utils.formatDate((long)c.getDouble(c.getColumnIndex("EndTime")), "h:mm a (z)"));
-            	choice1.setDiningOptionId(c.getInt(c.getColumnIndex("DiningOptionID")));
-            	choice1.setScheduleId(c.getInt(c.getColumnIndex("ScheduleID")));
-            	choice1.setEventDate(eventDate);
-            	schedules.add(choice1);
+            	scheduleRow.setDiningOptionId(c.getInt(c.getColumnIndex("DiningOptionID")));
+            	scheduleRow.setScheduleId(c.getInt(c.getColumnIndex("ScheduleID")));
+            	scheduleRow.setEventDate(eventDate);
+            	schedules.add(scheduleRow);
     		}
     		c.close();
     	}

@@ -95,7 +95,7 @@ public class FutureSchedulesFragment extends ListFragment {
 				new String[] { String.valueOf(diningOptionId), String.valueOf(Utils.getMidnightAM()) },
 				null, null, "StartTime ASC");
     	
-    	RowItem choice1 = null;
+    	RowItem scheduleRow = null;
     	
     	// -1 means no day has been seen yet.
     	long date = -1;
@@ -111,14 +111,14 @@ public class FutureSchedulesFragment extends ListFragment {
     		} else if(date == -1) {
     			date = eventDate;
     		}
-        	choice1 = new RowItem();
-        	choice1.setTitle(c.getString(c.getColumnIndex("TimePeriod")));
-        	choice1.setDescription(Utils.formatDate((long)c.getDouble(c.getColumnIndex("StartTime")), "h:mm a") + " - " + 
+        	scheduleRow = new RowItem();
+        	scheduleRow.setTitle(c.getString(c.getColumnIndex("TimePeriod")));
+        	scheduleRow.setDescription(Utils.formatDate((long)c.getDouble(c.getColumnIndex("StartTime")), "h:mm a") + " - " + 
         			Utils.formatDate((long)c.getDouble(c.getColumnIndex("EndTime")), "h:mm a (z)"));
-        	choice1.setDiningOptionId(c.getInt(c.getColumnIndex("DiningOptionID")));
-        	choice1.setScheduleId(c.getInt(c.getColumnIndex("ScheduleID")));
-        	choice1.setEventDate((long)c.getDouble(c.getColumnIndex("EventDate")));
-        	schedules.add(choice1);
+        	scheduleRow.setDiningOptionId(c.getInt(c.getColumnIndex("DiningOptionID")));
+        	scheduleRow.setScheduleId(c.getInt(c.getColumnIndex("ScheduleID")));
+        	scheduleRow.setEventDate((long)c.getDouble(c.getColumnIndex("EventDate")));
+        	schedules.add(scheduleRow);
         	
         }
     	// Flushes the last day. With no rows, no sections are added.
