@@ -168,14 +168,14 @@ public class OffersFragment extends ListFragment implements
     public void onRESTRequestResponse(String response, final String tag) {
         // Each offer is used as an Object[]: field 1 is the title, fields 2 and 3 form the body,
         // and field 4 is the expiry shown after "Expires on ".
-        ArrayList offersArray = Utils.parseOffersData(response);
+        ArrayList<Object[]> offersArray = Utils.parseOffersData(response);
 
         List<HashMap<String, String>> entriesList = new ArrayList<>();
 
         if (offersArray.size() > 0) {
             String[][] data = new String[offersArray.size()][offersArray.size()];
             for (int i = 0; i < offersArray.size(); i++) {
-                data[i] = new String[]{((Object[]) offersArray.get(i))[1].toString(), "Expires on " + ((Object[]) offersArray.get(i))[4].toString()};
+                data[i] = new String[]{offersArray.get(i)[1].toString(), "Expires on " + offersArray.get(i)[4].toString()};
             }
 
             if (data.length > 0) {
@@ -209,11 +209,11 @@ public class OffersFragment extends ListFragment implements
                 // This guard makes the placeholder row unclickable, since there is no offer behind
                 // it.
                 if (offersArray.size() > 0) {
-                    mOfferTitle = ((Object[]) offersArray.get(position))[1].toString();
+                    mOfferTitle = offersArray.get(position)[1].toString();
                     // Fields 2 and 3 are joined with no separator, followed by "-" and field 4.
-                    mOfferText = ((Object[]) offersArray.get(position))[2].toString() +
-                            ((Object[]) offersArray.get(position))[3].toString() + "-" +
-                            ((Object[]) offersArray.get(position))[4].toString();
+                    mOfferText = offersArray.get(position)[2].toString() +
+                            offersArray.get(position)[3].toString() + "-" +
+                            offersArray.get(position)[4].toString();
                     showDialog(OFFERS_DIALOG);
                 }
             }
