@@ -358,12 +358,8 @@ public class MenuFragment extends ListFragment
 	}
 
 	private ArrayAdapter<String> buildStubList(String message) {
-		String[] stubItems = new String[] {message};
-
-		ArrayAdapter<String> stubAdapter = new ArrayAdapter<String>(
-				getActivity(), android.R.layout.simple_list_item_1, stubItems);
-
-		return stubAdapter;
+		return new ArrayAdapter<String>(
+				getActivity(), android.R.layout.simple_list_item_1, new String[] {message});
 	}
 
 	/*

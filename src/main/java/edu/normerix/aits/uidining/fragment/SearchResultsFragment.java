@@ -165,8 +165,7 @@ public class SearchResultsFragment extends ListFragment {
             String title;
             long date = dates.get(i);
             // The section header holds the weekday, the month name and the day of the month.
-            String d = Utils.formatDate(date, "EEEE, MMMM d");
-            title = d;
+            title = Utils.formatDate(date, "EEEE, MMMM d");
 
             // Get this location's schedule
             Cursor eventCursor = db.rawQuery(getSQL(),

@@ -103,7 +103,6 @@ public class LocationLoader extends AsyncTaskLoader<HashMap<String, List<RowItem
     }
 
     @Override public void deliverResult(HashMap<String, List<RowItem>> listData) {
-        listData.size();
         if (isReset()) {
             // An async query came in while the loader is reset.  We
             // don't need the result.

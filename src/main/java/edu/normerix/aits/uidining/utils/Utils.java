@@ -685,14 +685,13 @@ public class Utils {
     public static String makeMenuURL(int option_id, long event_date) {
         //Format the event date into the proper format
         String eventDateFormatted = Utils.formatDate(event_date, "yyyy-MM-dd");
-        String url = "https://dining.example/MobileDining2/WebService/Search.aspx"
+        return "https://dining.example/MobileDining2/WebService/Search.aspx"
                 + "?t=json"
                         /* The following parameter is the API key */
                 + "&k=YOUR_API_KEY"
                 + "&id=" + option_id
                 + "&from=" + eventDateFormatted
                 + "&to=" + eventDateFormatted;
-        return url;
     }
 
     /**
