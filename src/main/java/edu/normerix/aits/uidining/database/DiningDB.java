@@ -196,7 +196,7 @@ public class DiningDB extends SQLiteOpenHelper {
                     SEARCH_SCHEDULE_EVENT_DATE + " INTEGER" +
             ");";
     
-    private static final String BALANCES_TABLE_TABLE_CREATE = 
+    private static final String BALANCE_TABLE_CREATE = 
             "CREATE TABLE " + BALANCE_TABLE + " (" +
                     BALANCE_TABLE_EXTRA_CREDITS + " REAL, " +
                     BALANCE_TABLE_CAFE_CREDITS + " REAL, " +
@@ -216,7 +216,7 @@ public class DiningDB extends SQLiteOpenHelper {
         db.execSQL(NUTRITION_INFO_TABLE_CREATE);
         db.execSQL(SEARCH_ITEM_TABLE_CREATE);
         db.execSQL(SEARCH_SCHEDULE_TABLE_CREATE);
-        db.execSQL(BALANCES_TABLE_TABLE_CREATE);
+        db.execSQL(BALANCE_TABLE_CREATE);
     }
 
     @Override
@@ -245,7 +245,7 @@ public class DiningDB extends SQLiteOpenHelper {
         if (oldVersion < 4) {
             db.execSQL(SEARCH_ITEM_TABLE_CREATE);
             db.execSQL(SEARCH_SCHEDULE_TABLE_CREATE);
-            db.execSQL(BALANCES_TABLE_TABLE_CREATE);
+            db.execSQL(BALANCE_TABLE_CREATE);
         }
 
         // This section inserts the new dining locations into the database
