@@ -110,11 +110,11 @@ public class RetrieveBalancesTask extends AsyncTask<Void, Void, Integer> {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			AppWidgetBalancesProvider awbp = AppWidgetBalancesProvider.getInstance();
 			if (result.equals(BALANCES_RETRIEVED)) {
-				awbp.notifyChange(mContext, "edu.normerix.aits.uidining.BALANCES_RETRIEVED");
+				awbp.notifyChange(mContext, AppWidgetBalancesProvider.BALANCES_RETRIEVED);
 			} else if (result.equals(BALANCES_REQUEST_ERROR)) {
-				awbp.notifyChange(mContext, "edu.normerix.aits.uidining.BALANCES_ERROR" );
+				awbp.notifyChange(mContext, AppWidgetBalancesProvider.BALANCES_ERROR);
 			} else {
-				awbp.notifyChange(mContext, "edu.normerix.aits.uidining.LOGOUT");
+				awbp.notifyChange(mContext, AppWidgetBalancesProvider.LOGOUT);
 			}
 		}
 		
