@@ -17,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import edu.normerix.aits.auth.utils.Constants;
 import edu.normerix.aits.uidining.R;
 import edu.normerix.aits.uidining.activity.AuthenticationActivity;
 import edu.normerix.aits.uidining.utils.ErrorDialog;
@@ -38,7 +39,7 @@ public class LoginFragment extends Fragment implements
             dismissDialog(LOADING_DIALOG);
             // Only codes 1 to 5 are handled. Any other value just dismisses the loading dialog.
             switch (msg.what) {
-                case 1:
+                case RetrieveBalancesTask.BALANCES_RETRIEVED:
                     MyBalancesFragment fragment = new MyBalancesFragment();
                     FragmentManager fragmentManager = getFragmentManager();
                     FragmentTransaction ft = fragmentManager.beginTransaction();
@@ -46,16 +47,16 @@ public class LoginFragment extends Fragment implements
                     ft.replace(R.id.content, fragment, "2");
                     ft.commitAllowingStateLoss();
                     break;
-                case 2:
+                case RetrieveBalancesTask.BALANCES_SESSION_EXPIRED:
                     showDialog(SESSION_EXPIRED_DIALOG);
                     break;
-                case 3:
+                case RetrieveBalancesTask.BALANCES_REQUEST_ERROR:
                     showDialog(NETWORK_ERROR_DIALOG);
                     break;
-                case 4:
+                case RetrieveBalancesTask.BALANCES_NO_MEAL_PLAN:
                     showDialog(NO_MEAL_PLAN_DIALOG);
                     break;
-                case 5:
+                case RetrieveBalancesTask.BALANCES_GENERIC_ERROR:
                     showDialog(GENERIC_ERROR_DIALOG);
                     break;
 
@@ -102,7 +103,7 @@ public class LoginFragment extends Fragment implements
                 options.putString("url", "https://auth.example/ws/security/");
                 options.putInt("timeout", 6000);
                 options.putString("disclaimer_text", LoginFragment.this.getString(R.string.disclaimer_text));
-                options.putInt("engine", 2);
+                options.putInt("engine", Constants.ENGINE_SITEMINDER);
                 intent.putExtras(options);
                 intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 // Started from the activity, so the result for request code 1 goes to the

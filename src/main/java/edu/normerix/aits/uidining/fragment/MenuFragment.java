@@ -176,7 +176,7 @@ public class MenuFragment extends ListFragment
 		String whereClause = "DiningOptionID = ? AND ScheduleID = ?";
 		String[] whereArgs;
 		Cursor cursor;
-		boolean refreshNeeded = false;
+		boolean menuStored = false;
 		int menuStatus = 1;
 
 		whereClause += " AND EventDate = ? ";
@@ -193,11 +193,11 @@ public class MenuFragment extends ListFragment
 		if (cursor.getCount() > 0) {
 			cursor.moveToNext();
 			menuStatus = cursor.getInt(cursor.getColumnIndex("Status"));
-			refreshNeeded = true;
+			menuStored = true;
 		}
 		cursor.close();
 
-		if (!refreshNeeded) {
+		if (!menuStored) {
 			db.close();
 			dbHelper.close();
 			fetchMenu();
@@ -358,12 +358,8 @@ public class MenuFragment extends ListFragment
 	}
 
 	private ArrayAdapter<String> buildStubList(String message) {
-		String[] stubItems = new String[] {message};
-
-		ArrayAdapter<String> stubAdapter = new ArrayAdapter<String>(
-				getActivity(), android.R.layout.simple_list_item_1, stubItems);
-
-		return stubAdapter;
+		return new ArrayAdapter<String>(
+				getActivity(), android.R.layout.simple_list_item_1, new String[] {message});
 	}
 
 	/*

@@ -154,12 +154,12 @@ public class ServiceUnitFragment extends ListFragment implements
 				);
 
         boolean found = false;
-        int status1 = 1;
+        int menuStatus = 1;
         if (cursor.getCount() > 0){
         	found = true;
         	// Only the first matching row's Status is read.
         	cursor.moveToNext();
-        	status1 = cursor.getInt(cursor.getColumnIndex("Status"));
+        	menuStatus = cursor.getInt(cursor.getColumnIndex("Status"));
         }
 
         cursor.close();
@@ -172,7 +172,7 @@ public class ServiceUnitFragment extends ListFragment implements
             dbHelper.close();
             fetchMenu();
             return;
-        } else if(status1 == 1) {
+        } else if(menuStatus == 1) {
         	// This entry is loaded from cache, fetch data and replace
         	mShowingCachedMenu = true;
             fetchMenu();
@@ -261,7 +261,7 @@ public class ServiceUnitFragment extends ListFragment implements
     }
 
     @Override
-    public void onRESTRequestResponse(String result, String url) {
+    public void onRESTRequestResponse(String result, String tag) {
     	// A null result leaves the current list in place and only ends the loading state.
     	if (null != result) {
     		try {
@@ -274,7 +274,7 @@ public class ServiceUnitFragment extends ListFragment implements
     }
 
     @Override
-    public void onRESTRequestError(String url) {
+    public void onRESTRequestError(String error) {
         setListShown(true);
         // Show an information message if loading failed and we are not showing anything
         if(!mShowingCachedMenu) {

@@ -582,7 +582,7 @@ public class Utils {
      * Object[] structure: [intID, title, description, startdate, enddate]
      */
     public static ArrayList<Object[]> parseOffersData(String response){
-        ArrayList<Object[]> mOffersList = new ArrayList<Object[]>();
+        ArrayList<Object[]> offersList = new ArrayList<Object[]>();
         //parse json here
         try{
             JSONArray jArray = new JSONArray(response);
@@ -603,13 +603,13 @@ public class Utils {
                         offerData[3] = jo.getString("StartDate");
                     if(jo.has("EndDate"))
                         offerData[4] = jo.getString("EndDate");
-                    mOffersList.add(offerData);
+                    offersList.add(offerData);
                 }
             }
         } catch (JSONException ex) {
             Log.d("JSON Error", ex.toString());
         }
-        return mOffersList;
+        return offersList;
     }
 
     /*
@@ -685,14 +685,13 @@ public class Utils {
     public static String makeMenuURL(int option_id, long event_date) {
         //Format the event date into the proper format
         String eventDateFormatted = Utils.formatDate(event_date, "yyyy-MM-dd");
-        String url = "https://dining.example/MobileDining2/WebService/Search.aspx"
+        return "https://dining.example/MobileDining2/WebService/Search.aspx"
                 + "?t=json"
                         /* The following parameter is the API key */
                 + "&k=YOUR_API_KEY"
                 + "&id=" + option_id
                 + "&from=" + eventDateFormatted
                 + "&to=" + eventDateFormatted;
-        return url;
     }
 
     /**
