@@ -80,9 +80,9 @@ public class AddCreditCardActivity extends AppCompatActivity implements Constant
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.add_credit_card_title);
 
-        mCardNumberEditText = (EditText) findViewById(R.id.creditCardNumberEditText);
-        mExpMMYYEditText = (EditText) findViewById(R.id.expDateEditText);
-        mCvvEditText = (EditText) findViewById(R.id.cvvEditText);
+        mCardNumberEditText = findViewById(R.id.creditCardNumberEditText);
+        mExpMMYYEditText = findViewById(R.id.expDateEditText);
+        mCvvEditText = findViewById(R.id.cvvEditText);
 
         findViewById(R.id.saveCardButton).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -83,17 +83,17 @@ public class AddCreditsActivity extends AppCompatActivity {
         if (bundle != null) {
             m_userId = bundle.getString("userId");
             m_uin = bundle.getString("uin");
-            m_uinEditText = (EditText) findViewById(R.id.uinEditText);
+            m_uinEditText = findViewById(R.id.uinEditText);
             m_uinEditText.setText(m_uin);
             // Values that come from the launching intent are disabled, so checkoutAction validates
             // exactly what was passed in.
             m_uinEditText.setEnabled(false);
             m_firstName = bundle.getString("firstName");
-            m_firstNameEditText = (EditText) findViewById(R.id.firstNameEditText);
+            m_firstNameEditText = findViewById(R.id.firstNameEditText);
             m_firstNameEditText.setText(m_firstName);
             m_firstNameEditText.setEnabled(false);
             m_lastName = bundle.getString("lastName");
-            m_lastNameEditText = (EditText) findViewById(R.id.lastNameEditText);
+            m_lastNameEditText = findViewById(R.id.lastNameEditText);
             m_lastNameEditText.setText(m_lastName);
             m_lastNameEditText.setEnabled(false);
             m_token = bundle.getString("EXTRA_SESSION_ID");
@@ -106,7 +106,7 @@ public class AddCreditsActivity extends AppCompatActivity {
         this.minimumAmtError = prefs.getString("minimum_amt_error", null);
 
         String dollarAmountHint = getString(R.string.dollar_amount, minimumAmt);
-        this.dollarAmountEditText = (EditText) findViewById(R.id.dollarAmountEditText);
+        this.dollarAmountEditText = findViewById(R.id.dollarAmountEditText);
         this.dollarAmountEditText.setHint(dollarAmountHint);
     }
 
@@ -127,20 +127,20 @@ public class AddCreditsActivity extends AppCompatActivity {
      */
     public void checkoutAction(View view) {
         // Get values from all the widgets
-        EditText uinEditText = (EditText) findViewById(R.id.uinEditText);
+        EditText uinEditText = findViewById(R.id.uinEditText);
         String uin = uinEditText.getText().toString().trim();
 
-        EditText firstNameEditText = (EditText) findViewById(R.id.firstNameEditText);
+        EditText firstNameEditText = findViewById(R.id.firstNameEditText);
         String firstName = firstNameEditText.getText().toString().trim();
 
-        EditText lastNameEditText = (EditText) findViewById(R.id.lastNameEditText);
+        EditText lastNameEditText = findViewById(R.id.lastNameEditText);
         String lastName = lastNameEditText.getText().toString().trim();
 
 
-        m_emailAddressEditText = (EditText) findViewById(R.id.emailEditText);
+        m_emailAddressEditText = findViewById(R.id.emailEditText);
         String emailAddress = m_emailAddressEditText.getText().toString().trim();
         String dollarAmount = dollarAmountEditText.getText().toString().trim();
-        CheckBox agreeCheckBox = (CheckBox) findViewById(R.id.agreeTermsAndConditionsCheckBox_add_credits);
+        CheckBox agreeCheckBox = findViewById(R.id.agreeTermsAndConditionsCheckBox_add_credits);
 
 
         // First validate the agree checkbox and the entered values before performing the eligibility check

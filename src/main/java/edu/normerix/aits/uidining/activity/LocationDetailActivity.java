@@ -40,7 +40,7 @@ public class LocationDetailActivity extends NavigationDrawerActivity {
         // Defaults to -1 when the extra is absent, and -1 is then still used as the id in the
         // query below.
         int diningOptionId = getIntent().getIntExtra("DiningOptionID", -1);
-        mLocationDetailTextView = (TextView) findViewById(R.id.location_detail_text);
+        mLocationDetailTextView = findViewById(R.id.location_detail_text);
         populateLocationInfo(diningOptionId);
     }
 

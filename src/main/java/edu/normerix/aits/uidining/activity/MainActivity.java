@@ -79,8 +79,8 @@ public class MainActivity extends AppCompatActivity implements
 
         mTitle = mDrawerTitle = getTitle();
         mDrawerTitles = getResources().getStringArray(R.array.drawer_items);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
 
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
 
@@ -231,7 +231,7 @@ public class MainActivity extends AppCompatActivity implements
         int childCount = mDrawerList.getChildCount();
         for (int i = 0; i < childCount; i++) {
             View v = mDrawerList.getChildAt(i);
-            TextView textView = (TextView) v.findViewById(R.id.txtvTitle);
+            TextView textView = v.findViewById(R.id.txtvTitle);
             textView.setTypeface(null, Typeface.NORMAL);
         }
     }
@@ -511,7 +511,7 @@ public class MainActivity extends AppCompatActivity implements
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // All rows are reset to normal before the tapped row is set to bold.
             setNavDrawerItemNormal();
-            TextView txtv = (TextView) view.findViewById(R.id.txtvTitle);
+            TextView txtv = view.findViewById(R.id.txtvTitle);
             txtv.setTypeface(null, Typeface.BOLD);
             selectItem(position);
         }

@@ -221,10 +221,10 @@ public class MyAnonymousCheckoutActivity extends AppCompatActivity
     ab.setTitle(R.string.checkout_title);
 
     // Get views.
-    mPaymentTextView = (TextView) findViewById(R.id.paymentTextView);
-    mCvvEditText = (EditText) findViewById(R.id.cvvEditText);
-    mCardNumberEditText = (EditText) findViewById(R.id.creditCardNumberEditText);
-    mExpMMYYEditText = (EditText) findViewById(R.id.expDateEditText);
+    mPaymentTextView = findViewById(R.id.paymentTextView);
+    mCvvEditText = findViewById(R.id.cvvEditText);
+    mCardNumberEditText = findViewById(R.id.creditCardNumberEditText);
+    mExpMMYYEditText = findViewById(R.id.expDateEditText);
 
     // Get payment amount, email address and customer info from extras.
     mPaymentAmount = getIntent().getDoubleExtra("paymentAmount", -1.0);
@@ -239,7 +239,7 @@ public class MyAnonymousCheckoutActivity extends AppCompatActivity
     mPaymentTextView.setText(String.format("%.2f", mPaymentAmount));
 
     // Setup pay now button.
-    mPayNowButton = (Button) findViewById(R.id.payNowButton);
+    mPayNowButton = findViewById(R.id.payNowButton);
     mPayNowButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {

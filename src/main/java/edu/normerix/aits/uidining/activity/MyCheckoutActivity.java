@@ -194,7 +194,7 @@ public class MyCheckoutActivity extends AppCompatActivity implements LoadingDial
 
         mCardListFragment = (CardListFragment) getFragmentManager().findFragmentById(R.id.card_list_fragment_id);
 
-        mPaymentTextView = (TextView) findViewById(R.id.paymentTextView);
+        mPaymentTextView = findViewById(R.id.paymentTextView);
         // A missing extra gives -1, which is displayed as "-1.00".
         mPaymentAmount = getIntent().getDoubleExtra("paymentAmount", -1);
         mEmailAddress = getIntent().getStringExtra("emailAddress");
@@ -205,8 +205,8 @@ public class MyCheckoutActivity extends AppCompatActivity implements LoadingDial
 
         mPaymentTextView.setText(String.format("%.2f", mPaymentAmount));
 
-        mSelectedCardTextView = (TextView) findViewById(R.id.selectedCardTextView);
-        mPayNowButton = (Button) findViewById(R.id.payNowButton);
+        mSelectedCardTextView = findViewById(R.id.selectedCardTextView);
+        mPayNowButton = findViewById(R.id.payNowButton);
         mPayNowButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,8 +44,8 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Navig
 
         mTitle = mDrawerTitle = getTitle();
         mDrawerTitles = getResources().getStringArray(R.array.drawer_items);
-        mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        mDrawerList = (ListView) findViewById(R.id.left_drawer);
+        mDrawerLayout = findViewById(R.id.drawer_layout);
+        mDrawerList = findViewById(R.id.left_drawer);
 
         // set a custom shadow that overlays the main content when the drawer opens
         mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
@@ -108,7 +108,7 @@ public class NavigationDrawerActivity extends AppCompatActivity implements Navig
     public void setContentView(int layoutResID) {
         // Subclasses must call super.onCreate before setContentView, or the content frame is not
         // found.
-        FrameLayout contentFrame = (FrameLayout) findViewById(R.id.content);
+        FrameLayout contentFrame = findViewById(R.id.content);
         getLayoutInflater().inflate(layoutResID, contentFrame);
     }
 

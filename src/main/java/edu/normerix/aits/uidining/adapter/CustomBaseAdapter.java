@@ -53,7 +53,7 @@ public class CustomBaseAdapter extends BaseAdapter {
             convertView = mInflater.inflate(mLayoutId, parent, false);
         }
         RowItem rowItem = mRowItems.get(position);
-        ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+        ImageView icon = convertView.findViewById(R.id.icon);
         if (icon != null) {
             icon.setImageResource(rowItem.getImageId());
         }

@@ -51,7 +51,7 @@ public class NavigationDrawerAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.drawer_list_item, parent, false);
         }
-        TextView title = (TextView) convertView.findViewById(R.id.txtvTitle);
+        TextView title = convertView.findViewById(R.id.txtvTitle);
         title.setText(mTitles[position]);
         title.setTypeface(null, position == mItemAccess.getSelectedItemIndex() ? Typeface.BOLD : Typeface.NORMAL);
         return convertView;

@@ -58,7 +58,7 @@ public class DetailFragment extends ListFragment {
         // The header must exist before getSchedules runs, because getSchedules writes the date
         // text into mDateText.
         LinearLayout header = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.list_date_header, null);
-        mDateText = (TextView)header.findViewById(R.id.list_title);
+        mDateText = header.findViewById(R.id.list_title);
 				
 		// getSchedules also sets the header text as a side effect.
 		ScheduleListAdapter scheduleAdapter = new ScheduleListAdapter(getActivity(), getSchedules(diningOptionId));

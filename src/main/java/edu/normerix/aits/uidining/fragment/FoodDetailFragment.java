@@ -165,7 +165,7 @@ public class FoodDetailFragment extends ListFragment {
         // otherwise a missing-information text replaces it.
         LinearLayout header = (LinearLayout)getActivity().getLayoutInflater().inflate(R.layout.food_detail_header, null);
         
-        Button nutritionInformationButton = (Button)header.findViewById(R.id.nutrition_info_button);
+        Button nutritionInformationButton = header.findViewById(R.id.nutrition_info_button);
         nutritionInformationButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(getActivity(), NutritionInformationActivity.class);
@@ -175,7 +175,7 @@ public class FoodDetailFragment extends ListFragment {
 			}
         });
         
-        Button eatSmartButton = (Button)header.findViewById(R.id.eatsmart_button);
+        Button eatSmartButton = header.findViewById(R.id.eatsmart_button);
         eatSmartButton.setOnClickListener( new View.OnClickListener() {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW); 
@@ -189,7 +189,7 @@ public class FoodDetailFragment extends ListFragment {
 			}
         });
         
-        TextView nutritionInformationMissingText = (TextView)header.findViewById(R.id.nutrition_info_missing_text);
+        TextView nutritionInformationMissingText = header.findViewById(R.id.nutrition_info_missing_text);
         
         DiningDB diningDB = new DiningDB(getActivity());
 		Cursor c = diningDB.getReadableDatabase().query("NutritionInformation", null, "ItemID = ?", new String[] { String.valueOf(itemId) }, null, null, null);

@@ -84,7 +84,7 @@ public class LoginFragment extends Fragment implements
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.activity_my_dining_login,
                 container, false);
-        final Button login = (Button) view.findViewById(R.id.login_button);
+        final Button login = view.findViewById(R.id.login_button);
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -122,7 +122,7 @@ public class MyBalancesFragment extends Fragment implements
 				R.layout.activity_my_balances, container, false);
 
 		ListView balanceList =
-				(ListView) rootView.findViewById(R.id.info_list);
+				rootView.findViewById(R.id.info_list);
 		mAdapter = new MyBalancesAdapter(getActivity(), new ArrayList<RowItem>());
 
 		/* Set up the header and footer views. */

@@ -85,10 +85,10 @@ public class SearchableFragment extends ListFragment {
 			Bundle savedInstanceState) {
 		View root = super.onCreateView(inflater, container, savedInstanceState);
 
-		TextView empty = (TextView) root.findViewById(INTERNAL_EMPTY_ID);
+		TextView empty = root.findViewById(INTERNAL_EMPTY_ID);
 		empty.setText(getString(R.string.no_results));
 
-		ListView lv = (ListView) root.findViewById(android.R.id.list);
+		ListView lv = root.findViewById(android.R.id.list);
 		lv.setEmptyView(empty);
 		return root;
 	}
