@@ -134,36 +134,7 @@ public class SecurityAuthenticationSM {
                 System.out.println("response code: " + responseCode);
             }
 
-            InputStreamReader isr = null;
-
-            // getInputStream throws IOException for these codes, so the error body is read instead
-            // and its JSON can still be parsed. No error body reads as an empty one.
-            if ((responseCode >= 400 && responseCode <= 499) || (responseCode >= 500 && responseCode <= 599)) {
-                isr = new InputStreamReader(connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]));
-            } else {
-                isr = new InputStreamReader(connection.getInputStream());
-            }
-
-            BufferedReader reader = new BufferedReader(isr);
-
-            // Reads the whole body in 4095-char chunks until end of stream. An empty body leaves
-            // sb empty, and the method returns false.
-            int numRead = 0;
-            try {
-                while (numRead != -1) {
-                    char cb[] = new char[4095];
-                    numRead = reader.read(cb, 0, cb.length);
-                    if (numRead != -1) {
-                        for (int i = 0; i < numRead; i++) {
-                            sb.append(cb[i]);
-                        }
-                    }
-                }
-            } finally {
-                // Also when a read fails
-                reader.close();
-                connection.disconnect();
-            }
+            readBody(connection, responseCode, sb);
 
             // Dump output to console
             if (m_verbose) {
@@ -235,32 +206,7 @@ public class SecurityAuthenticationSM {
             // Read the body from getErrorStream on 4xx/5xx responses, otherwise from getInputStream.
             int responseCode = connection.getResponseCode();
 
-            InputStreamReader isr = null;
-
-            if ((responseCode >= 400 && responseCode <= 499) || (responseCode >= 500 && responseCode <= 599)) {
-                isr = new InputStreamReader(connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]));
-            } else {
-                isr = new InputStreamReader(connection.getInputStream());
-            }
-
-            BufferedReader reader = new BufferedReader(isr);
-
-            int numRead = 0;
-            try {
-                while (numRead != -1) {
-                    char cb[] = new char[4095];
-                    numRead = reader.read(cb, 0, cb.length);
-                    if (numRead != -1) {
-                        for (int i = 0; i < numRead; i++) {
-                            sb.append(cb[i]);
-                        }
-                    }
-                }
-            } finally {
-                // Also when a read fails
-                reader.close();
-                connection.disconnect();
-            }
+            readBody(connection, responseCode, sb);
 
             // Dump output to console
             if (m_verbose) {
@@ -348,32 +294,7 @@ public class SecurityAuthenticationSM {
             // Read the body from getErrorStream on 4xx/5xx responses, otherwise from getInputStream.
             int responseCode = connection.getResponseCode();
 
-            InputStreamReader isr = null;
-
-            if ((responseCode >= 400 && responseCode <= 499) || (responseCode >= 500 && responseCode <= 599)) {
-                isr = new InputStreamReader(connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]));
-            } else {
-                isr = new InputStreamReader(connection.getInputStream());
-            }
-
-            BufferedReader reader = new BufferedReader(isr);
-
-            int numRead = 0;
-            try {
-                while (numRead != -1) {
-                    char cb[] = new char[4095];
-                    numRead = reader.read(cb, 0, cb.length);
-                    if (numRead != -1) {
-                        for (int i = 0; i < numRead; i++) {
-                            sb.append(cb[i]);
-                        }
-                    }
-                }
-            } finally {
-                // Also when a read fails
-                reader.close();
-                connection.disconnect();
-            }
+            readBody(connection, responseCode, sb);
 
             // Dump output to console
             if (m_verbose) {
@@ -446,6 +367,42 @@ public class SecurityAuthenticationSM {
         }
 
         return returnVal;
+    }
+
+    /**
+     * Appends the response body to sb and closes the connection.
+     */
+    private static void readBody(HttpURLConnection connection, int responseCode, StringBuffer sb) throws IOException {
+        InputStreamReader isr = null;
+
+        // getInputStream throws IOException for these codes, so the error body is read instead
+        // and its JSON can still be parsed. No error body reads as an empty one.
+        if ((responseCode >= 400 && responseCode <= 499) || (responseCode >= 500 && responseCode <= 599)) {
+            isr = new InputStreamReader(connection.getErrorStream() != null ? connection.getErrorStream() : new ByteArrayInputStream(new byte[0]));
+        } else {
+            isr = new InputStreamReader(connection.getInputStream());
+        }
+
+        BufferedReader reader = new BufferedReader(isr);
+
+        // Reads the whole body in 4095-char chunks until end of stream. An empty body leaves
+        // sb empty, and the callers then return false.
+        int numRead = 0;
+        try {
+            while (numRead != -1) {
+                char cb[] = new char[4095];
+                numRead = reader.read(cb, 0, cb.length);
+                if (numRead != -1) {
+                    for (int i = 0; i < numRead; i++) {
+                        sb.append(cb[i]);
+                    }
+                }
+            }
+        } finally {
+            // Also when a read fails
+            reader.close();
+            connection.disconnect();
+        }
     }
 
     /**
